@@ -1,0 +1,14 @@
+package com.brametra.app.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.brametra.app.R;
+
+public class My_Bills extends Activity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tool_listview);
+	}
+}
