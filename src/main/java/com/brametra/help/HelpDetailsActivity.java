@@ -62,7 +62,7 @@ public class HelpDetailsActivity extends Activity {
 	 */
 	private void initData() {
 		//获取链接数据
-		String articleId = getIntent().getExtras().getString("helpId");
+		String articleId = getIntent().getStringExtra("helpId");
 		// The dialog, image loader and request are set up only when a "helpId" extra is present;
 		// without one the page stays empty.
 		if(articleId != null){

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.brametra.app.BrametraApplication;
 import com.brametra.app.R;
 import com.brametra.app.activity.LoginActivity;
-import com.brametra.app.activity.RegisterActivity;
+import com.brametra.app.activity.ForgetActivity;
 import com.brametra.tools.Connection;
 import com.brametra.tools.MD5;
 import com.loopj.android.http.AsyncHttpClient;
@@ -70,7 +70,7 @@ public class Property_Changeword extends Activity implements View.OnClickListene
              */
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Property_Changeword.this,RegisterActivity.class);
+                Intent intent = new Intent(Property_Changeword.this,ForgetActivity.class);
                 startActivity(intent);
             }
         });

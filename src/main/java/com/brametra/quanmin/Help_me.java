@@ -270,10 +270,9 @@ public class Help_me extends Fragment {
 				long months = toMonths(delta);
 				return (months <= 0 ? 1 : months) + "月前";
 			} else {
-				// For example, 400 days gives 13 months, and 13/365 = 0 is clamped to 1. The
-				// number is followed by the YY date string.
+				// For example, 400 days gives 13 months, and 13/12 = 1, so "1年前".
 				long years = toYears(delta);
-				return (years <= 0 ? 1 : years) + YY;
+				return (years <= 0 ? 1 : years) + "年前";
 			}
 		}
 
@@ -301,7 +300,7 @@ public class Help_me extends Fragment {
 		}
 
 		private long toYears(long date) {
-			return toMonths(date) / 365L;
+			return toMonths(date) / 12L;
 		}
 
 	}

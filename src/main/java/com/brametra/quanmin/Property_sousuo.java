@@ -114,8 +114,11 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 				// The key is saved in contents, so later refresh and load-more requests reuse it
 				// until the next search.
 				contents = radio_text.getText().toString();
-				// Asks for page 1 but leaves page and dataList as they are.
-				loadAsync(1);
+				// A new search starts again from page 1, as onRefresh does.
+				xlistview.setPullLoadEnable(true);
+				dataList.clear();
+				page = 1;
+				loadAsync(page);
 			}
 			break;
 			}

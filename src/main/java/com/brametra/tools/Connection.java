@@ -5,7 +5,7 @@ package com.brametra.tools;
  * 
  */
 public class Connection {
-	public static String MAIN_AADR = "http://203.0.113.10:8080/inface";
+	public static String MAIN_AADR = System.getProperty("brametra.server", "http://203.0.113.10:8080/inface");
 	// 获取注册
 	public static String REGIST = MAIN_AADR + "/member/register.do?";
 	// 获取登录

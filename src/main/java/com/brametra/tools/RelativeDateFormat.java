@@ -51,7 +51,7 @@ public class RelativeDateFormat {
 			return (months <= 0 ? 1 : months) + ONE_MONTH_AGO;
 		} else {
 			long years = toYears(delta);
-			return (years <= 0 ? 1 : years) + YY;
+			return (years <= 0 ? 1 : years) + "年前";
 		}
 	}
 

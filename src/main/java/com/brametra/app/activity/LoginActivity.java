@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						BrametraApplication.getmInstances().setNick(userInfo.getNick());
 						BrametraApplication.getmInstances().setSex(userInfo.getSex());
 						BrametraApplication.getmInstances().setSkills(userInfo.getSkills());
-						BrametraApplication.getmInstances().setSkills(userInfo.getProduce());
+						BrametraApplication.getmInstances().setProduce(userInfo.getProduce());
 						
 						
 						//判断改用户是否存过图像数据

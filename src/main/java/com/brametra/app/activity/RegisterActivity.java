@@ -261,6 +261,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							.toString());
 
 					map.put("password", password);
+					map.put("nick", R_nick.getText().toString());
 					String response = HttpUtil.submitPostData(map, "utf-8", url);
 					Log.e("", "response" + response);
 					if (response != null) {

@@ -145,7 +145,6 @@ public class SurroundGroupActivity extends Activity {
 								// message was "0".
 								xListView.stopLoadMore();
 								xListView.stopRefresh();
-								xListView.setPullLoadEnable(true);
 								isRefresh = false;
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -133,9 +133,8 @@ public class HotYiAdapter extends BaseAdapter{
 		//显示赞的数字
 		holder.zan_count.setText(dataList.get(position).getZancount());
 		//判断本地是否已有此文章的点赞记录
-		if(BrametraApplication.getmInstances().getZan().contains(dataList.get(position).getId())){	//包含此点赞号
-			// The liked record is one concatenated string of ids, so this check is a substring
-			// test.
+		if(BrametraApplication.getmInstances().getZan().contains(","+dataList.get(position).getId()+",")){	//包含此点赞号
+			// The liked record keeps each id between commas, so this check matches whole ids.
 			holder.zanimg.setImageResource(R.drawable.zhanl);
 		}else{	//没有点赞
 			holder.zanimg.setImageResource(R.drawable.zhan1);
@@ -147,7 +146,7 @@ public class HotYiAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				//判断是否已经点赞
-				if(!BrametraApplication.getmInstances().getZan().contains(dataList.get(position).getId())){
+				if(!BrametraApplication.getmInstances().getZan().contains(","+dataList.get(position).getId()+",")){
 					//上传服务器
 					dianzanAsyn(dataList.get(position).getId());
 					//本地更换
@@ -187,8 +186,8 @@ public class HotYiAdapter extends BaseAdapter{
 					if ("0".equals(mes)) {//点赞成功
 						//保存点赞记录到本地
 						String a=BrametraApplication.getmInstances().getZan();
-						// Ids are appended with no separator between them.
-						a=a+id;
+						// Each id is appended between commas.
+						a=a+","+id+",";
 						// This caps the record: at 32000 chars or more, the oldest 16000 are
 						// dropped, so 32010 chars keep the last 16010.
 						if(a.length()>=32000){
