@@ -10,10 +10,6 @@ public class ContactNotificationMessage extends MessageContent {
 
 	private String message;
 
-	public ContactNotificationMessage(String message) {
-		this.message = message;
-	}
-
 	public String getMessage() {
 		return message;
 	}

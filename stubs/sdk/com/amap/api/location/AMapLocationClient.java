@@ -42,9 +42,4 @@ public class AMapLocationClient {
 	public void stopLocation() {
 		started = false;
 	}
-
-	public void onDestroy() {
-		started = false;
-		listener = null;
-	}
 }

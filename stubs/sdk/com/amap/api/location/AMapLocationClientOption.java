@@ -17,33 +17,27 @@ public class AMapLocationClientOption {
 	private boolean mockEnable;
 	private long interval;
 
-	public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
+	public void setLocationMode(AMapLocationMode locationMode) {
 		this.locationMode = locationMode;
-		return this;
 	}
 
-	public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+	public void setNeedAddress(boolean needAddress) {
 		this.needAddress = needAddress;
-		return this;
 	}
 
-	public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+	public void setOnceLocation(boolean onceLocation) {
 		this.onceLocation = onceLocation;
-		return this;
 	}
 
-	public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
+	public void setWifiActiveScan(boolean wifiActiveScan) {
 		this.wifiActiveScan = wifiActiveScan;
-		return this;
 	}
 
-	public AMapLocationClientOption setMockEnable(boolean mockEnable) {
+	public void setMockEnable(boolean mockEnable) {
 		this.mockEnable = mockEnable;
-		return this;
 	}
 
-	public AMapLocationClientOption setInterval(long interval) {
+	public void setInterval(long interval) {
 		this.interval = interval;
-		return this;
 	}
 }
