@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,24 +19,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brametra.app.BrametraApplication;
+import com.brametra.app.R;
+import com.brametra.app.activity.LoginActivity;
 import com.brametra.stub.BackendServer;
 import com.brametra.tools.MD5;
 
 /** Runs the app under Robolectric against the backend stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+	static {
+		// The JDK's HttpServer otherwise waits on Nagle's algorithm: about 40 ms more a request.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
+	}
 	protected static final String SERVER = BackendServer.startOnce();
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -149,5 +170,106 @@ public abstract class AppCase {
 		String phone = newPhone();
 		post("/member/register.do", "phone", phone, "password", MD5.achieveMD5(password), "nick", nick);
 		return phone;
+	}
+
+	/** Logs in through LoginActivity (type and click, as a person does) and waits until it is done. */
+	protected static void login(String phone, String password) throws Exception {
+		final LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/**
+	 * In the camera/album popup that is showing, taps the camera button and plays the camera: a
+	 * small JPEG is written where the camera intent asks and RESULT_OK comes back.
+	 */
+	protected static void takePhoto(Activity activity) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick());
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		FileOutputStream file = new FileOutputStream(out.getPath());
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+	}
+
+	/** Hosts a support fragment in a plain FragmentActivity, as MainActivity hosts its tabs. */
+	protected static FragmentActivity host(Fragment fragment) {
+		FragmentActivity activity = start(FragmentActivity.class);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity;
+	}
+
+	/** Whether the backend stand-in serves the URL (e.g. a picture once its upload has arrived). */
+	protected static boolean served(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		int code = c.getResponseCode();
+		c.disconnect();
+		return code == 200;
+	}
+
+	/**
+	 * The media scanner a camera intent's file: output goes through (targetSdkVersion below 30);
+	 * the host here has none. It answers with the same file: address.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The view the list's adapter makes for position i (an XListView: header 0, rows 1..n, footer). */
+	protected static View item(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Waits until the XListView holds n rows (its header and footer left out). */
+	protected static void waitRows(final ListView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - 2 == n;
+			}
+		});
+	}
+
+	protected static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 }

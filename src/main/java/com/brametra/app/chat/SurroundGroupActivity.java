@@ -55,6 +55,7 @@ public class SurroundGroupActivity extends Activity {
 	private void initData() {
 		xListView.setRefreshTime(DateFormate.dateFormate());
 
+		xListView.setPullLoadEnable(true);
 		loadAsyn(pag);
 		adapter = new MyGroupAdapter(this, dataList);
 		xListView.setAdapter(adapter);

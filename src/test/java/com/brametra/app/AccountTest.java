@@ -1,0 +1,148 @@
+package com.brametra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.brametra.AppCase;
+import com.brametra.app.activity.ForgetActivity;
+import com.brametra.app.activity.LoginActivity;
+import com.brametra.app.activity.RegisterActivity;
+import com.brametra.tools.MD5;
+
+import android.app.Activity;
+import android.widget.ViewFlipper;
+
+public class AccountTest extends AppCase {
+
+	private static void waitPage(final Activity activity, final int page) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewFlipper) activity.findViewById(R.id.regist_viewflipper)).getDisplayedChild() == page;
+			}
+		});
+	}
+
+	// 2. Register, 3. Log in
+	@Test
+	public void registerThenLogIn() throws Exception {
+		final RegisterActivity register = start(RegisterActivity.class);
+		final String phone = newPhone();
+		type(register, R.id.regist1_phone, phone);
+		click(register, R.id.regist_resend);
+		settle();
+		type(register, R.id.regist1_code, smsCode(phone));
+		click(register, R.id.regist1_next);
+		waitPage(register, 1);
+		type(register, R.id.regist2_pwd, "secret1");
+		type(register, R.id.regist2_confirm, "secret1");
+		type(register, R.id.regist2_nick, "小明");
+		click(register, R.id.regist2_compelete);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return register.isFinishing();
+			}
+		});
+
+		final LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, "secret1");
+		click(login, R.id.login_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+		assertEquals("小明", app().getNick());
+		assertEquals(phone, app().getUsername());
+		assertEquals("小明", LoadUserContext.getInstance().getUserInfosById(phone).getUsername());
+		assertTrue(com.brametra.address.Utils.loadCookie(login).length() > 0);
+	}
+
+	// 4. Forgot password
+	@Test
+	public void forgotPassword() throws Exception {
+		String phone = account("secret1", "小红");
+		final ForgetActivity forget = start(ForgetActivity.class);
+		type(forget, R.id.regist1_phone, phone);
+		click(forget, R.id.regist_resend);
+		settle();
+		type(forget, R.id.regist1_code, smsCode(phone));
+		click(forget, R.id.regist1_next);
+		waitPage(forget, 1);
+		type(forget, R.id.regist2_pwd, "secret2");
+		type(forget, R.id.regist2_confirm, "secret2");
+		click(forget, R.id.regist2_compelete);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return forget.isFinishing();
+			}
+		});
+		assertEquals("0", post("/member/login.do", "username", phone, "passward", MD5.achieveMD5("secret2"))
+				.getString("message"));
+	}
+
+	// 登录的回答：1 账号不存在，其它为密码不正确；两项都要填
+	@Test
+	public void loginRefusals() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_username, newPhone());
+		click(login, R.id.login_btn);
+		assertEquals("用户名和密码不能为空！", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.login_password, "secret1");
+		click(login, R.id.login_btn);
+		waitToast("账号不存在！");
+		type(login, R.id.login_username, account("secret1", "小刚"));
+		type(login, R.id.login_password, "secret9");
+		click(login, R.id.login_btn);
+		waitToast("密码不正确！");
+		assertFalse(login.isFinishing());
+		assertEquals("", app().getUsername());
+	}
+
+	// 登录把技能和个性签名各存各的
+	@Test
+	public void loginStoresSkillsAndProduceApart() throws Exception {
+		String phone = account("secret1", "小李");
+		post("/member/updateskills.do", "username", phone, "skills", "修电脑");
+		post("/member/updateproduce.do", "username", phone, "produce", "乐于助人");
+		login(phone, "secret1");
+		assertEquals("修电脑", app().getSkills());
+		assertEquals("乐于助人", app().getProduce());
+	}
+
+	// 注册页：手机号规则、空项、错的验证码、两次密码不同
+	@Test
+	public void registerRefusals() throws Exception {
+		RegisterActivity register = start(RegisterActivity.class);
+		type(register, R.id.regist1_phone, "1380013800");
+		click(register, R.id.regist_resend);
+		assertEquals("您输入的手机号不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+		String phone = newPhone();
+		type(register, R.id.regist1_phone, phone);
+		click(register, R.id.regist_resend);
+		settle();
+		click(register, R.id.regist1_next);
+		assertEquals("手机号和验证码不能为空！", ShadowToast.getTextOfLatestToast());
+		String code = smsCode(phone);
+		type(register, R.id.regist1_code, code.equals("1000") ? "1001" : "1000");
+		click(register, R.id.regist1_next);
+		waitToast("验证码错误");
+		assertEquals(0, ((ViewFlipper) register.findViewById(R.id.regist_viewflipper)).getDisplayedChild());
+		type(register, R.id.regist1_code, code);
+		click(register, R.id.regist1_next);
+		waitPage(register, 1);
+		click(register, R.id.regist2_compelete);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(register, R.id.regist2_pwd, "secret1");
+		type(register, R.id.regist2_confirm, "secret2");
+		click(register, R.id.regist2_compelete);
+		assertEquals("两次输入的密码不相同，请重新输入！", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,144 @@
+package com.brametra.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.brametra.AppCase;
+import com.brametra.address.AddLocationActivity;
+import com.brametra.app.MainActivity;
+import com.brametra.app.R;
+import com.brametra.property.Photo_1;
+import com.brametra.tools.MD5;
+
+public class HelpTest extends AppCase {
+
+	private static String idOf(String phone) throws Exception {
+		return post("/member/login.do", "username", phone, "passward", MD5.achieveMD5("secret1"))
+				.getJSONObject("datasource").getString("id");
+	}
+
+	/** A small JPEG stored on the storage host; returns its key. */
+	private static String upload() throws Exception {
+		String key = newPhone() + ".JPEG";
+		URL url = new URL(SERVER.replace("/inface", "/upload?key=") + key + "&token="
+				+ post("/member/upLoad.do").getString("datasource"));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, c.getOutputStream());
+		assertEquals(200, c.getResponseCode());
+		return key;
+	}
+
+	private static Callable<Boolean> shows(final ImageView image) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		};
+	}
+
+	// 24. Nearby help: HelpFragment, HelpDetailsActivity, LookPhotoActivity
+	@Test
+	public void nearbyHelpOpensDetailsAndPhoto() throws Exception {
+		String owner = account("secret1", "张阿姨");
+		// a spot of its own, so that this help is the nearest
+		String lat = "-" + Integer.parseInt(owner.substring(7)) / 200.0;
+		post("/help/sendHelp.do", "userid", idOf(owner), "title", "找猫", "contents", "橘猫走丢了", "picture", upload(),
+				"lat", lat, "lng", "10", "address", "幸福小区", "type", "0", "city", "成都市");
+		login(account("secret1", "我"), "secret1");
+		app().setLat(lat);
+		app().setLng("10");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.main_two);
+		final ListView list = (ListView) main.findViewById(R.id.help_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > 2;
+			}
+		});
+		assertTrue(list.performItemClick(null, 1, 1));
+		final HelpDetailsActivity details = start(HelpDetailsActivity.class, next(main));
+		waitFor(shows((ImageView) details.findViewById(R.id.sjdis)));
+		assertEquals("张阿姨", text(details.findViewById(R.id.nhd)));
+		assertEquals("找猫", text(details.findViewById(R.id.titles)));
+		assertEquals("橘猫走丢了", text(details.findViewById(R.id.jiahi)));
+		assertEquals("幸福小区", text(details.findViewById(R.id.nagexiao)));
+		click(details, R.id.sjdis);
+		LookPhotoActivity photo = start(LookPhotoActivity.class, next(details));
+		waitFor(shows((ImageView) photo.findViewById(R.id.guolaiba)));
+	}
+
+	// 25. Ask for help: SendHelp with the place (AddLocationActivity) and a photo (Qiniu, Photo_1)
+	@Test
+	public void sendHelpPostsTitlePlaceAndPhoto() throws Exception {
+		String phone = account("secret1", "李叔");
+		login(phone, "secret1");
+		System.setProperty("amap.location", "30.5,104.0,四川省,成都市,武侯区,天府大道,天府大道1号");
+		final SendHelp send = start(SendHelp.class);
+		settle();
+		type(send, R.id.title, "借梯子");
+		type(send, R.id.fatie_text, "换灯泡用");
+		click(send, R.id.sjdsjd);
+		ShadowActivity.IntentForResult place = shadowOf(send).getNextStartedActivityForResult();
+		final AddLocationActivity location = start(AddLocationActivity.class, place.intent);
+		settle();
+		System.clearProperty("amap.location");
+		click(location, R.id.location_sure);
+		shadowOf(send).receiveResult(place.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+		assertEquals("四川省成都市武侯区天府大道", text(send.findViewById(R.id.dkjd)));
+		click(send, R.id.jia_img);
+		takePhoto(send);
+		click(send, R.id.img);
+		assertEquals(Photo_1.class.getName(), next(send).getComponent().getClassName());
+		click(send, R.id.butt_fatie);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return send.isFinishing();
+			}
+		});
+		final JSONObject help = post("/help/getMyHelp.do", "userid", app().getId(), "page", "1")
+				.getJSONArray("datasource").getJSONObject(0);
+		assertEquals("借梯子", help.getString("titles"));
+		assertEquals("四川省成都市武侯区天府大道", help.getString("address"));
+		assertEquals("30.5", help.getString("lat"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return served(help.getString("picture"));
+			}
+		});
+	}
+
+	// 26. My help: MyHelpActivity
+	@Test
+	public void myHelpListsOwnHelp() throws Exception {
+		String phone = account("secret1", "王姐");
+		post("/help/sendHelp.do", "userid", idOf(phone), "title", "收快递", "contents", "帮忙代收", "lat", "1", "lng", "1",
+				"address", "和平小区", "type", "1", "city", "成都市");
+		login(phone, "secret1");
+		ListView list = (ListView) start(MyHelpActivity.class).findViewById(R.id.xlistView);
+		waitRows(list, 1);
+		assertTrue(texts(list).contains("收快递"));
+	}
+
+	// HelpDetailsActivity started without "helpId" (as Help_me does) stays empty and does not crash
+	@Test
+	public void detailsWithoutHelpIdStayEmpty() throws Exception {
+		HelpDetailsActivity details = start(HelpDetailsActivity.class);
+		settle();
+		assertEquals("", text(details.findViewById(R.id.nhd)));
+		assertEquals("", text(details.findViewById(R.id.titles)));
+	}
+}

@@ -1,0 +1,95 @@
+package com.brametra.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brametra.AppCase;
+import com.brametra.app.R;
+import com.brametra.tools.XListView;
+
+public class NewsTest extends AppCase {
+
+	/** 等图片页（Pro_photo、Photo_1）显示出图片 */
+	private static void waitPicture(final Activity page) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) page.findViewById(R.id.guolaiba)).getDrawable() != null;
+			}
+		});
+	}
+
+	// 13. 社区新闻：Property_Pushnews 拍照（Pro_photo 预览）经七牛、PUSHNEWS 发布；Property_news 经 HUOQUNEWS 列出，图开 Photo_1
+	@Test
+	public void publishAndReadCommunityNews() throws Exception {
+		String phone = account("secret1", "物业");
+		login(phone, "secret1");
+		// 选过小区后应用里存的小区名（AdressActivity 所存）
+		app().setCommunityName("新闻小区" + phone);
+		Property_news news = start(Property_news.class);
+		click(news, R.id.img_scan);
+		final Property_Pushnews push = start(Property_Pushnews.class, next(news));
+		settle();
+		click(push, R.id.tianjia);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick());
+		// 相机：照片写到拍照意图指定的文件，答 RESULT_OK
+		ShadowActivity.IntentForResult camera = shadowOf(push).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream file = new FileOutputStream(out.getPath());
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(push).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(push.findViewById(R.id.suibianba).performClick());
+		waitPicture(start(Pro_photo.class, next(push)));
+		type(push, R.id.xinwen_biaoti, "停水通知");
+		type(push, R.id.xinwen_neirong, "明天上午停水");
+		click(push, R.id.tijiaoxinwen);
+		waitToast("发布成功");
+		assertTrue(push.isFinishing());
+
+		Property_news again = start(Property_news.class);
+		XListView list = (XListView) again.findViewById(R.id.list);
+		waitRows(list, 1);
+		View row = item(list, 1);
+		assertEquals("停水通知", text(row.findViewById(R.id.title2)));
+		assertEquals("明天上午停水", text(row.findViewById(R.id.xinwenni)));
+		assertTrue(row.findViewById(R.id.imgag_).performClick());
+		Intent photo = next(again);
+		final String picture = photo.getStringExtra("qiang");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return served(picture);
+			}
+		});
+		waitPicture(start(Photo_1.class, photo));
+	}
+
+	// 规则（未登录的应答）：没有会话 cookie 时 PUSHNEWS 答 "1"，应用提示"请登录"，页面不关
+	@Test
+	public void publishingNewsWithoutLoggingInAsksToLogIn() throws Exception {
+		Property_Pushnews push = start(Property_Pushnews.class);
+		type(push, R.id.xinwen_biaoti, "停电通知");
+		type(push, R.id.xinwen_neirong, "今晚停电");
+		click(push, R.id.tijiaoxinwen);
+		waitToast("请登录");
+		assertFalse(push.isFinishing());
+	}
+}

@@ -1,0 +1,275 @@
+package com.brametra.quanmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.brametra.AppCase;
+import com.brametra.app.MainActivity;
+import com.brametra.app.R;
+import com.brametra.myperson.Property_person_Aboutme;
+import com.brametra.tools.XListView;
+
+public class PostsTest extends AppCase {
+
+	/** 本测试独用的城市，作为应用当前的城市（AdressActivity 选小区后存的那样） */
+	private static String city() {
+		String city = "城" + newPhone();
+		app().setCity(city);
+		return city;
+	}
+
+	private static void newPost(String phone, String city, String content, String pictures) throws Exception {
+		post("/bbs/fakeBssMessage.do", "username", phone, "content", content, "pictureUrl", pictures, "type", "0",
+				"articlcontry", city);
+	}
+
+	/** 城市第一页的帖子，新帖在前 */
+	private static JSONArray posts(String city) throws Exception {
+		return post("/bbs/getArticlByContry.do", "contry", city, "page", "1").getJSONArray("datasource");
+	}
+
+	/** 放一张图片到七牛存储（服务器替身）的 key 下 */
+	private static void upload(String key) throws Exception {
+		String token = post("/member/upLoad.do").getString("datasource");
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("qiniu.host") + "/upload?key="
+				+ key + "&token=" + token).openConnection();
+		c.setDoOutput(true);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		OutputStream out = c.getOutputStream();
+		out.write(jpeg.toByteArray());
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private static XListView hotList(Hot_yi hot) {
+		host(hot);
+		return (XListView) hot.getView().findViewById(R.id.list);
+	}
+
+	private static void waitZan(final String id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getZan().contains(id);
+			}
+		});
+	}
+
+	// 14. 同城热帖：Hot_yi 经 COUNTRYTIE 分页；不足 10 条的一页是最后一页，"查看更多"关闭
+	@Test
+	public void hotPostsOfTheCityPageByPage() throws Exception {
+		String phone = account("secret1", "热帖");
+		String city = city();
+		for (int i = 0; i < 11; i++) {
+			newPost(phone, city, "热帖" + i, "");
+		}
+		XListView list = hotList(new Hot_yi());
+		waitRows(list, 10);
+		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
+		View footer = item(list, 11);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		assertTrue(footer.performClick());
+		waitRows(list, 11);
+		assertEquals("热帖0", text(item(list, 11).findViewById(R.id.zhengzhix)));
+		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	// 15. 点赞：DIANZAN，数字当即加一；赞过的帖子不能再赞
+	@Test
+	public void likeAPost() throws Exception {
+		String phone = account("secret1", "点赞");
+		String city = city();
+		newPost(phone, city, "来赞我", "");
+		String id = posts(city).getJSONObject(0).getString("id");
+		XListView list = hotList(new Hot_yi());
+		waitRows(list, 1);
+		assertTrue(item(list, 1).findViewById(R.id.praise_layout_1).performClick());
+		assertEquals("1", text(item(list, 1).findViewById(R.id.shuliang)));
+		waitZan(id);
+		assertTrue(item(list, 1).findViewById(R.id.praise_layout_1).performClick());
+		settle();
+		assertEquals("1", text(item(list, 1).findViewById(R.id.shuliang)));
+		assertEquals("1", posts(city).getJSONObject(0).getString("zancount"));
+	}
+
+	// 规则（点赞记录）：赞了帖子 "1"+a（如 12），帖子 a（如 1）仍算没赞过，还能赞
+	@Test
+	public void likesRecordMatchesWholeIds() throws Exception {
+		String phone = account("secret1", "记录");
+		final String city = city();
+		newPost(phone, city, "短号", "");
+		final String a = posts(city).getJSONObject(0).getString("id");
+		// 服务器依次发放 id：在别的城市发帖，直到下一个 id 是 "1"+a
+		for (int n = Integer.parseInt(a) + 1; n < Integer.parseInt("1" + a); n++) {
+			newPost(phone, city + "外", "填充", "");
+		}
+		newPost(phone, city, "长号", "");
+		String b = posts(city).getJSONObject(0).getString("id");
+		assertEquals("1" + a, b);
+		XListView list = hotList(new Hot_yi());
+		waitRows(list, 2);
+		assertTrue(item(list, 1).findViewById(R.id.praise_layout_1).performClick());
+		waitZan(b);
+		assertEquals("短号", text(item(list, 2).findViewById(R.id.zhengzhix)));
+		assertTrue(item(list, 2).findViewById(R.id.praise_layout_1).performClick());
+		assertEquals("1", text(item(list, 2).findViewById(R.id.shuliang)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "1".equals(posts(city).getJSONObject(1).getString("zancount"));
+			}
+		});
+	}
+
+	// 16. 帖子图片：点大图打开 HotYiPhotoShow，每张图一页
+	@Test
+	public void postPictures() throws Exception {
+		String phone = account("secret1", "多图");
+		String city = city();
+		upload(phone + "a.JPEG");
+		upload(phone + "b.JPEG");
+		newPost(phone, city, "两张图", phone + "a.JPEG," + phone + "b.JPEG");
+		Hot_yi hot = new Hot_yi();
+		XListView list = hotList(hot);
+		waitRows(list, 1);
+		View row = item(list, 1);
+		assertEquals("2", text(row.findViewById(R.id.pic_count)));
+		assertTrue(row.findViewById(R.id.meilide).performClick());
+		HotYiPhotoShow show = start(HotYiPhotoShow.class, next(hot.getActivity()));
+		assertEquals("1", text(show.findViewById(R.id.now_page)));
+		assertEquals("2", text(show.findViewById(R.id.all_page)));
+		final ViewPager pager = (ViewPager) show.findViewById(R.id.viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+						&& ((ImageView) pager.getChildAt(1)).getDrawable() != null;
+			}
+		});
+		pager.setCurrentItem(1);
+		assertEquals("2", text(show.findViewById(R.id.now_page)));
+	}
+
+	// 17. 评论：行的评论区打开 CommentActivity，经 GETCOMMENT 列出评论，经 COMMENTBBS 发表
+	@Test
+	public void commentOnAPost() throws Exception {
+		String phone = account("secret1", "评论人");
+		String other = account("secret1", "老王");
+		String city = city();
+		newPost(other, city, "求评论", "");
+		String id = posts(city).getJSONObject(0).getString("id");
+		post("/commentbbs/toCommentBbs.do", "tousername", other, "commentcontent", "沙发", "artcleid", id);
+		login(phone, "secret1");
+		Hot_yi hot = new Hot_yi();
+		XListView list = hotList(hot);
+		waitRows(list, 1);
+		assertTrue(item(list, 1).findViewById(R.id.comment_layout).performClick());
+		final CommentActivity comment = start(CommentActivity.class, next(hot.getActivity()));
+		XListView comments = (XListView) comment.findViewById(R.id.xlistview);
+		waitRows(comments, 1);
+		assertEquals("老王", text(item(comments, 1).findViewById(R.id.comment_nick)));
+		assertEquals("沙发", text(item(comments, 1).findViewById(R.id.comment_content)));
+		type(comment, R.id.commentEdit, "好帖");
+		click(comment, R.id.commentButton);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(comment.findViewById(R.id.commentEdit)).isEmpty();
+			}
+		});
+		JSONObject mine = post("/commentbbs/getToCommentBbs.do", "artcleid", id).getJSONArray("datasource")
+				.getJSONObject(1);
+		assertEquals("好帖", mine.getString("commentcontent"));
+		assertEquals(phone, mine.getString("tousername"));
+	}
+
+	// 18. 发帖：全民页的发帖按钮打开 Fatie，拍照（PhotoQuan 查看），七牛上传，经 FATIE 发出
+	@Test
+	public void newPostWithAPicture() throws Exception {
+		String phone = account("secret1", "发帖人");
+		login(phone, "secret1");
+		String city = city();
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.send);
+		final Fatie fatie = start(Fatie.class, next(main));
+		settle();
+		GridView grid = (GridView) fatie.findViewById(R.id.Scrollgridview);
+		assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+		takePhoto(fatie);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+		PhotoQuan photo = start(PhotoQuan.class, next(fatie));
+		assertEquals("1/1", text(photo.findViewById(R.id.radio_text)));
+		((EditText) fatie.findViewById(R.id.fatie_text)).setText("今天天气好");
+		click(fatie, R.id.butt_fatie);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fatie.isFinishing();
+			}
+		});
+		JSONObject post = posts(city).getJSONObject(0);
+		assertEquals("今天天气好", post.getString("content"));
+		final String picture = post.getString("pictures");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return served(picture);
+			}
+		});
+	}
+
+	// 19. 搜索帖子：Property_sousuo 经 SEARCHBBS；规则：新的搜索替换旧结果，从第 1 页重新翻到最后一页
+	@Test
+	public void searchPostsNewSearchReplacesOldRows() throws Exception {
+		String phone = account("secret1", "搜索");
+		String a = "甲" + phone, b = "乙" + phone;
+		for (int i = 0; i < 11; i++) {
+			newPost(phone, "某市", a + " " + i, "");
+			newPost(phone, "某市", b + " " + i, "");
+		}
+		Property_sousuo search = start(Property_sousuo.class);
+		XListView list = (XListView) search.findViewById(R.id.listView);
+		type(search, R.id.radio_text, a);
+		click(search, R.id.sosuo);
+		waitRows(list, 10);
+		assertTrue(item(list, 11).performClick());
+		waitRows(list, 11);
+		assertEquals(View.GONE, item(list, 12).findViewById(R.id.xlistview_footer_content).getVisibility());
+		type(search, R.id.radio_text, b);
+		click(search, R.id.sosuo);
+		waitRows(list, 10);
+		assertEquals(b + " 10", text(item(list, 1).findViewById(R.id.zhengzhix)));
+		assertTrue(item(list, 11).performClick());
+		waitRows(list, 11);
+		assertEquals(b + " 0", text(item(list, 11).findViewById(R.id.zhengzhix)));
+	}
+
+	// 23. 我的帖子：Property_person_Aboutme 经 MYARTICLLIST 只列本人的帖子
+	@Test
+	public void myPosts() throws Exception {
+		String phone = account("secret1", "我");
+		String other = account("secret1", "他");
+		newPost(phone, "某市", "我的第一帖", "");
+		newPost(other, "某市", "别人的帖", "");
+		newPost(phone, "某市", "我的第二帖", "");
+		login(phone, "secret1");
+		Property_person_Aboutme mine = start(Property_person_Aboutme.class);
+		XListView list = (XListView) mine.findViewById(R.id.list);
+		waitRows(list, 2);
+		assertEquals("我的第二帖", text(item(list, 1).findViewById(R.id.zhengzhix)));
+		assertEquals("我的第一帖", text(item(list, 2).findViewById(R.id.zhengzhix)));
+	}
+}
