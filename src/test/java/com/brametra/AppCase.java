@@ -52,10 +52,6 @@ import com.brametra.tools.MD5;
 /** Runs the app under Robolectric against the backend stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
-	static {
-		// The JDK's HttpServer otherwise waits on Nagle's algorithm: about 40 ms more a request.
-		System.setProperty("sun.net.httpserver.nodelay", "true");
-	}
 	protected static final String SERVER = BackendServer.startOnce();
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 

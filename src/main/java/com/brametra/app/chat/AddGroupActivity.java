@@ -130,10 +130,6 @@ public class AddGroupActivity extends Activity implements View.OnClickListener {
 									datalist.add(infos);
 								}
 								adapter.notifyDataSetChanged();
-								if (datalist.size() == 0) {
-									Toast.makeText(AddGroupActivity.this,
-											"没有找到该群", Toast.LENGTH_SHORT).show();
-								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
