@@ -1,3 +1,6 @@
+/*
+ * The start: stands in for the Android host (Robolectric launches the app), see README.
+ */
 package com.brametra.stub;
 
 import static org.robolectric.Shadows.shadowOf;
