@@ -92,6 +92,8 @@ public class My_shangpin extends FragmentActivity{
 	 */
 	
 	private void loadfragement(Fragment f) {
+		// support-v4's replace would remove the fragment already shown and leave its container empty.
+		if (f.isAdded()) return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction(); 
 		// Replaces whatever the container holds. With no back stack entry, Back finishes the

@@ -3,6 +3,7 @@ package com.brametra.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -82,6 +84,10 @@ public class ScreensTest extends AppCase {
 		final Activity orders = follow(person, My_shangpin.class);
 		final View tab = orders.findViewById(R.id.main_fragmentlayout1);
 		assertTrue(shown(orders).contains("订单详情"));
+		assertEquals("待收货\n", texts(tab));
+		// Tapping the tab already shown keeps its page.
+		click(orders, R.id.shou_huo);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("待收货\n", texts(tab));
 		click(orders, R.id.all);
 		waitFor(new Callable<Boolean>() {
