@@ -1,7 +1,7 @@
 /*
  * Stand-in for RongCloud IMKit's RongIM (the IM SDK cannot be had here). An in-process IM
  * service: connect answers from the token alone, user infos are cached in a map, and starting a
- * chat records the conversation (for ConversationListFragment) and opens
+ * chat records the conversation for the connected token (for ConversationListFragment) and opens
  * rong://<package>/conversation/<type>?targetId=..&title=.. (routed to ConversationActivity by
  * the manifest). Members as the app calls them.
  */
@@ -35,8 +35,10 @@ public class RongIM {
 	private static List<IContainerItemProvider.MessageProvider> templates = new ArrayList<IContainerItemProvider.MessageProvider>();
 
 	private Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
-	/** 打开过的会话，最近的在前 */
-	private List<Conversation> conversations = new ArrayList<Conversation>();
+	/** connect 接受的 token，即当前用户 */
+	private String token;
+	/** 每个 token 打开过的会话，最近的在前 */
+	private Map<String, List<Conversation>> conversations = new HashMap<String, List<Conversation>>();
 
 	public static void init(Context context) {
 		RongContext.init(context);
@@ -56,6 +58,10 @@ public class RongIM {
 
 	/** No token service here: an empty token is refused, any other is accepted as the user id. */
 	public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
+		if (token != null && token.length() > 0) {
+			// 先于回调切换，会话列表排版时已是此用户的
+			INSTANCE.token = token;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -73,7 +79,10 @@ public class RongIM {
 	}
 
 	public List<Conversation> getConversationList() {
-		return conversations;
+		if (!conversations.containsKey(token)) {
+			conversations.put(token, new ArrayList<Conversation>());
+		}
+		return conversations.get(token);
 	}
 
 	public void startPrivateChat(Context context, String targetUserId, String title) {
@@ -85,6 +94,7 @@ public class RongIM {
 	}
 
 	public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+		List<Conversation> conversations = getConversationList();
 		for (int i = 0; i < conversations.size(); i++) {
 			Conversation c = conversations.get(i);
 			if (c.getConversationType() == type && c.getTargetId().equals(targetId)) {
