@@ -46,6 +46,7 @@ public class PropertyFragment extends Fragment {
 	private SimpleAdapter sim_adapter;
 	int autoScrollPage;
 	private ImageView img_dingwei;
+	private Timer timer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -167,8 +168,9 @@ public class PropertyFragment extends Fragment {
 
 		// The first tick comes after 2000 ms, then one every 2000 ms. The timer thread must not
 		// touch views, so it only posts message 0 to handler, which handles it on the thread that
-		// created it.
-		new Timer().schedule(new TimerTask() {
+		// created it. onDestroyView cancels it; a new view starts a new one here.
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -178,12 +180,19 @@ public class PropertyFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
 	/**
 	 * The loop runs over icon.length, so iconName and iconName1 must be at least as long or
 	 * indexing throws.
 	 */
 	public void getData() {
-		// icon、iconName和iconName1的长度相同
+		// icon、iconName和iconName1的长度相同；视图重建时先清空，免得图块重复
+		data_list.clear();
 		for (int i = 0; i < icon.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("image", icon[i]);

@@ -142,6 +142,29 @@ public class ScreensTest extends AppCase {
 		}
 	}
 
+	// Job 40: the tab taken away stops its banner; back again, it shows the six tiles once and the banner moves.
+	@Test
+	public void propertyDetachedAndBack() throws Exception {
+		PropertyFragment property = new PropertyFragment();
+		FragmentActivity host = host(property);
+		final ViewPager banner = (ViewPager) host.findViewById(R.id.viewPager);
+		host.getSupportFragmentManager().beginTransaction().detach(property).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		final int shown = banner.getCurrentItem();
+		for (int i = 0; i < 5; i++) {
+			settle();
+		}
+		assertEquals(shown, banner.getCurrentItem());
+		host.getSupportFragmentManager().beginTransaction().attach(property).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(6, ((GridView) host.findViewById(R.id.gview)).getAdapter().getCount());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getCurrentItem() != shown;
+			}
+		});
+	}
+
 	// Job 41: Housework lists; any row opens TimeworkMessage.
 	@Test
 	public void houseworkLists() throws Exception {
