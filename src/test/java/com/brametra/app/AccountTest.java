@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brametra.AppCase;
 import com.brametra.app.activity.ForgetActivity;
 import com.brametra.app.activity.LoginActivity;
 import com.brametra.app.activity.RegisterActivity;
+import com.brametra.tools.Connection;
 import com.brametra.tools.MD5;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 import android.widget.ViewFlipper;
@@ -88,6 +96,24 @@ public class AccountTest extends AppCase {
 				.getString("message"));
 	}
 
+	// 验证码在先前打开的页面上获取，回来后在新页面上填写也能通过（找回密码与注册）
+	@Test
+	public void codeFromEarlierVisit() throws Exception {
+		String phone = account("secret1", "小周");
+		for (Class<? extends Activity> cls : new Class[] { ForgetActivity.class, RegisterActivity.class }) {
+			Activity first = start(cls);
+			type(first, R.id.regist1_phone, phone);
+			click(first, R.id.regist_resend);
+			click(first, R.id.head_back);
+			settle();
+			Activity again = start(cls);
+			type(again, R.id.regist1_phone, phone);
+			type(again, R.id.regist1_code, smsCode(phone));
+			click(again, R.id.regist1_next);
+			waitPage(again, 1);
+		}
+	}
+
 	// 登录的回答：1 账号不存在，其它为密码不正确；两项都要填
 	@Test
 	public void loginRefusals() throws Exception {
@@ -104,6 +130,36 @@ public class AccountTest extends AppCase {
 		waitToast("密码不正确！");
 		assertFalse(login.isFinishing());
 		assertEquals("", app().getUsername());
+	}
+
+	// 登录以表单提交，密码不出现在网址里
+	@Test
+	public void loginSendsPasswordInBody() throws Exception {
+		final String[] seen = new String[2];
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				seen[0] = ex.getRequestMethod();
+				seen[1] = ex.getRequestURI().toString();
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+			}
+		});
+		capture.start();
+		String url = Connection.LOGIN;
+		Connection.LOGIN = "http://127.0.0.1:" + capture.getAddress().getPort() + "/member/login.do?";
+		try {
+			LoginActivity login = start(LoginActivity.class);
+			type(login, R.id.login_username, newPhone());
+			type(login, R.id.login_password, "secret1");
+			click(login, R.id.login_btn);
+			waitToast("连接服务器失败，请重试！");
+		} finally {
+			Connection.LOGIN = url;
+			capture.stop(0);
+		}
+		assertEquals("POST", seen[0]);
+		assertFalse(seen[1].contains(MD5.achieveMD5("secret1")));
 	}
 
 	// 登录把技能和个性签名各存各的
@@ -144,5 +200,16 @@ public class AccountTest extends AppCase {
 		type(register, R.id.regist2_confirm, "secret2");
 		click(register, R.id.regist2_compelete);
 		assertEquals("两次输入的密码不相同，请重新输入！", ShadowToast.getTextOfLatestToast());
+		// 服务器没有回答：等待框收起，并提示
+		String regist = Connection.REGIST;
+		Connection.REGIST = SERVER + "/nothing.do?";
+		try {
+			type(register, R.id.regist2_confirm, "secret1");
+			click(register, R.id.regist2_compelete);
+			waitToast("访问网络失败，请稍后重试！");
+		} finally {
+			Connection.REGIST = regist;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

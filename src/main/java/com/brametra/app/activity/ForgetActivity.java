@@ -220,7 +220,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 			// 表示验证已通过
 			case 1:
 				viewFlipper.showNext();
-				timer.cancel();
+				// 验证码可能是先前获取的，本页没有启动过定时器
+				if (timer != null) {
+					timer.cancel();
+				}
 				break;
 			case 2:
 				Object data = msg.obj;
@@ -260,6 +263,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(handler);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		RequestParams params = new RequestParams(map);
 		PersistentCookieStore mycCookieStore = new PersistentCookieStore(this);			
 		client.setCookieStore(mycCookieStore);
-		client.get(Connection.LOGIN, params, new JsonHttpResponseHandler(){
+		client.post(Connection.LOGIN, params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

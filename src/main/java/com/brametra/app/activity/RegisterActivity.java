@@ -72,7 +72,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 1:// 验证码验证完成
 
 				viewFlipper.showNext();
-				timer.cancel();
+				// 验证码可能是先前获取的，本页没有启动过定时器
+				if (timer != null) {
+					timer.cancel();
+				}
 				break;
 			case 2:// 回调异常
 				Object data = msg.obj;
@@ -123,6 +126,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
+				break;
+			case 5:// 请求失败，没有回答
+				dia.cancel();
+				Toast.makeText(RegisterActivity.this,
+						"访问网络失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -270,9 +278,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						msg.obj = response;
 
 						hd.sendMessage(msg);
+					} else {
+						hd.sendEmptyMessage(5);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					hd.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -296,6 +307,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterEventHandler(handler);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }
