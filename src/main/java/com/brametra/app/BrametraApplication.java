@@ -54,8 +54,8 @@ public class BrametraApplication extends Application {
 	}
 
 	/**
-	 * Finishes every registered activity, then blanks the login, community and location keys. sex,
-	 * portrait, skills, produce, city, province, area and zan keep their values.
+	 * Finishes every registered activity and empties the list, then blanks the login, community and
+	 * location keys. sex, portrait, skills, produce, city, province, area and zan keep their values.
 	 */
 	public void exit() {
 		for (int i = 0; i < list.size(); i++) {
@@ -63,6 +63,7 @@ public class BrametraApplication extends Application {
 				list.get(i).finish();
 			}
 		}
+		list.clear();
 		setCommunityid("");
 		setCommunityName("");
 		setId("");
