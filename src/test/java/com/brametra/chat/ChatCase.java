@@ -2,6 +2,8 @@ package com.brametra.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONArray;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.brametra.AppCase;
 import com.brametra.app.R;
 import com.brametra.app.ui.activity.ConversationActivity;
+import com.brametra.tools.XListView;
 
 /** What the chat tab's tests share. */
 public abstract class ChatCase extends AppCase {
@@ -39,5 +42,17 @@ public abstract class ChatCase extends AppCase {
 	/** Taps the XListView's footer ("查看更多"). */
 	protected static void loadMore(ListView list) {
 		item(list, list.getCount() - 1).performClick();
+	}
+
+	/** Pulls the XListView down to refresh (its listener's onRefresh). */
+	protected static void refresh(ListView list) throws Exception {
+		Field listener = XListView.class.getDeclaredField("mListViewListener");
+		listener.setAccessible(true);
+		((XListView.IXListViewListener) listener.get(list)).onRefresh();
+	}
+
+	/** Lays the list out anew where it stands, as when the keyboard closes, with no new measure. */
+	protected static void relayout(ListView list) {
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 	}
 }
