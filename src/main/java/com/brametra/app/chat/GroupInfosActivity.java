@@ -90,8 +90,9 @@ public class GroupInfosActivity extends Activity implements OnClickListener {
 						try {
 							String message = response.getString("message");
 							// get().toString() accepts an object or a string here, and Gson then
-							// parses the text. A missing key throws JSONException and the views
-							// stay unchanged.
+							// parses the text. A missing key throws JSONException; then, as for a
+							// message other than "0", the views stay unchanged and both buttons
+							// are hidden, as on a failure.
 							String datasource = response.get("datasource")
 									.toString();
 							if ("0".equals(message)) {
@@ -139,9 +140,14 @@ public class GroupInfosActivity extends Activity implements OnClickListener {
 									startBtn.setVisibility(View.GONE);
 									btn.setBackgroundResource(R.drawable.addfriends_btn);
 								}
+							} else {
+								btn.setVisibility(View.GONE);
+								startBtn.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							btn.setVisibility(View.GONE);
+							startBtn.setVisibility(View.GONE);
 						}
 					}
 
@@ -316,6 +322,12 @@ public class GroupInfosActivity extends Activity implements OnClickListener {
 				dia.cancel();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				};
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+				dia.cancel();
+				super.onFailure(statusCode, headers, responseString, throwable);
+				};
 		});
 	}
 	
@@ -351,6 +363,12 @@ public class GroupInfosActivity extends Activity implements OnClickListener {
 					Throwable throwable, JSONObject errorResponse) {
 				dia.cancel();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				dia.cancel();
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
 	}
