@@ -76,7 +76,7 @@ public class NeiInfosActivity extends Activity implements View.OnClickListener {
 
 			loadUserinfos();
 			// onClick reads userinfos, which is only set once a response with message "0" has been
-			// parsed.
+			// parsed; until then the button does nothing.
 			add_friends.setOnClickListener(this);
 		}
 	}
@@ -207,6 +207,14 @@ public class NeiInfosActivity extends Activity implements View.OnClickListener {
 						dialog.cancel();
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						dialog.cancel();
+					}
+
 				});
 
 	}
@@ -243,6 +251,10 @@ public class NeiInfosActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.neibor_btn:
+			// Nothing to act on while the profile has not loaded.
+			if (userinfos == null) {
+				break;
+			}
 			if ("0".equals(userinfos.getState())) {
 				addFriends();
 			} else {
@@ -288,6 +300,14 @@ public class NeiInfosActivity extends Activity implements View.OnClickListener {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						dialog.cancel();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
 						dialog.cancel();
 					}
 				});
