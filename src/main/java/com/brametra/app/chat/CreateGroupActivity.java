@@ -54,12 +54,13 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	private TextView groupAddr;
 	/**
 	 * Upload token read from the "datasource" field of Connection.UPLOAD; it stays empty until
-	 * that request succeeds.
+	 * that request succeeds, and no upload starts while it is empty.
 	 */
 	private String token="";
 	/**
-	 * Storage key of the portrait. It stays empty until a photo has been chosen, and createGroup
-	 * refuses to submit while it is empty.
+	 * Storage key of the portrait. It stays empty until a photo has been chosen and its upload
+	 * started, is emptied again when that upload fails, and createGroup refuses to submit while it
+	 * is empty.
 	 */
 	private String imgname="";
 	/**
@@ -131,7 +132,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		// imgname is filled as soon as an upload starts, so this check passes before the upload
-		// has finished.
+		// has finished; a failed upload empties it again.
 		if(imgname.length()==0||groupName.getText().toString().trim().length()==0||
 				groupLabel.getText().toString().trim().length()==0||
 				groupAddr.getText().toString().trim().length()==0)
@@ -187,6 +188,14 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 									responseString, throwable);
 							dialog.cancel();
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers,
+									throwable, errorResponse);
+							dialog.cancel();
+						}
 					});
 		}
 	}
@@ -227,10 +236,15 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				// An item with no row or no DATA column gives no path.
+				boolean found = cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (picturePath == null) {
+					Toast.makeText(this, "无法读取该图片，请重新选择！", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					Bitmap bitmap = FileUtils.revitionImageSize(picturePath);
 					String addr = FileUtils.saveBitmap(bitmap,
@@ -254,17 +268,25 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	{
 		if("".equals(token))
 		{
+			// The token comes back later; the user picks the photo again then.
 			gettoken();
+			Toast.makeText(this, "头像上传失败，请重新选择！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		String uname=BrametraApplication.getmInstances().getUsername().substring(6);
 		imgname=uname+System.currentTimeMillis()+".JPEG";
 		UploadManager manager=new UploadManager();
-		// The completion result is only logged. imgname is already set whether or not the upload
-		// succeeds.
+		// imgname is set while the upload runs and emptied again if it fails, so that createGroup
+		// refuses a portrait that was not stored.
 		manager.put(addr, imgname,token, new UpCompletionHandler() {
 			@Override
 			public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
 				Log.e("", "one:"+arg0+ "two:"+arg1+"three:"+arg2);
+				if(!arg1.isOK()&&arg0.equals(imgname))
+				{
+					imgname="";
+					Toast.makeText(CreateGroupActivity.this, "头像上传失败，请重新选择！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, null);
 	}
