@@ -40,7 +40,8 @@ public class MyNeiborhoodActivity extends Activity implements
 	AsyncHttpClient client = new AsyncHttpClient();
 	private boolean isRefresh = false;
 	/**
-	 * This is the last requested page. Refresh resets it to 1 and load-more increments it.
+	 * This is the last requested page. Refresh resets it to 1, load-more increments it and a
+	 * failure steps it back.
 	 */
 	private int pag = 1;
 
@@ -63,8 +64,11 @@ public class MyNeiborhoodActivity extends Activity implements
 
 			@Override
 			public void onRefresh() {
+				// A request in flight stops the indicators itself when it returns.
+				if (isRefresh) return;
 				pag = 1;
 				datalist.clear();
+				adapter.notifyDataSetChanged();
 				listView.setRefreshTime(DateFormate.dateFormate());
 				initData(pag);
 				// Load-more is re-enabled after a refresh. The response turns it off again if page
@@ -74,6 +78,7 @@ public class MyNeiborhoodActivity extends Activity implements
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				// Rows from the next page are appended, and earlier pages stay in datalist.
 				pag++;
 				initData(pag);
@@ -155,13 +160,28 @@ public class MyNeiborhoodActivity extends Activity implements
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							listView.stopLoadMore();
-							// Load-more is re-enabled after a failure so the user can pull again.
+							// Load-more is re-enabled after a failure so the user can pull again;
+							// the page that failed is asked again.
 							listView.setPullLoadEnable(true);
 							listView.stopRefresh();
 							isRefresh = false;
+							pag--;
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
 							Log.e("", responseString);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							listView.stopLoadMore();
+							listView.setPullLoadEnable(true);
+							listView.stopRefresh();
+							isRefresh = false;
+							pag--;
+							super.onFailure(statusCode, headers,
+									throwable, errorResponse);
+							Log.e("", errorResponse + "");
 						}
 
 					});

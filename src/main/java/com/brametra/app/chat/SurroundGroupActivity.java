@@ -38,8 +38,8 @@ public class SurroundGroupActivity extends Activity {
 	private XListView xListView;
 	private MyGroupAdapter adapter;
 	/**
-	 * Set while a request is in flight. loadAsyn ignores calls until a response or failure clears
-	 * it.
+	 * Set while a request is in flight. loadAsyn, refresh and load-more ignore calls until a
+	 * response or failure clears it.
 	 */
 	private boolean isRefresh = false;
 	private int pag = 1;
@@ -63,8 +63,11 @@ public class SurroundGroupActivity extends Activity {
 
 			@Override
 			public void onRefresh() {
+				// A request in flight stops the indicators itself when it returns.
+				if (isRefresh) return;
 				// A refresh drops all rows and starts again from page 1.
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				xListView.setPullLoadEnable(true);
 				pag = 1;
 				xListView.setRefreshTime(DateFormate.dateFormate());
@@ -74,6 +77,7 @@ public class SurroundGroupActivity extends Activity {
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				pag += 1;
 				loadAsyn(pag);
 
@@ -143,17 +147,21 @@ public class SurroundGroupActivity extends Activity {
 									adapter.notifyDataSetChanged();
 								}
 								// The list indicators stop and the guard is cleared whether or not
-								// message was "0".
+								// message was "0", and in the catch below when a field is missing.
 								xListView.stopLoadMore();
 								xListView.stopRefresh();
 								isRefresh = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								xListView.stopLoadMore();
+								xListView.stopRefresh();
+								isRefresh = false;
 							}
 						}
 
 						// Both failure overloads, for text and for JSON bodies, reset the
-						// indicators and the guard, so a later refresh can still load.
+						// indicators and the guard, so a later refresh can still load, and step
+						// the page back, so the next load-more asks the failed page again.
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
@@ -163,6 +171,7 @@ public class SurroundGroupActivity extends Activity {
 							xListView.stopRefresh();
 							xListView.setPullLoadEnable(true);
 							isRefresh = false;
+							pag--;
 						}
 
 						@Override
@@ -174,6 +183,7 @@ public class SurroundGroupActivity extends Activity {
 							xListView.setPullLoadEnable(true);
 							xListView.stopRefresh();
 							isRefresh = false;
+							pag--;
 						}
 
 					});
