@@ -120,8 +120,11 @@ public class Group_chat extends Fragment implements AdapterView.OnItemClickListe
 		if (!isRefresh) {
 			isRefresh = true;
 			// The old rows are dropped before the request starts, so a failed request leaves the
-			// list empty.
+			// list empty. The first load runs before the adapter is made.
 			dataList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			AsyncHttpClient client = new AsyncHttpClient();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("city", BrametraApplication.getmInstances().getCity());

@@ -95,6 +95,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 	private void search(String contents) {
 		dia.show();
 		datalist.clear();
+		adapter.notifyDataSetChanged();
 		AsyncHttpClient client = new AsyncHttpClient();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", BrametraApplication.getmInstances()
@@ -128,6 +129,14 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						dia.cancel();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
 						dia.cancel();
 					}
 				});

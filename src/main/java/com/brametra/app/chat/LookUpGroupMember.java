@@ -56,6 +56,7 @@ public class LookUpGroupMember extends Activity {
 				// Response rows are appended, so without this clear a refresh would show every
 				// member twice.
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				asynLoad(groupid);
 			}
 
@@ -126,6 +127,15 @@ public class LookUpGroupMember extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						xListView.stopLoadMore();
+						xListView.stopRefresh();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
 						xListView.stopLoadMore();
 						xListView.stopRefresh();
 					}

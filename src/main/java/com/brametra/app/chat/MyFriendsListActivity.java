@@ -63,6 +63,7 @@ public class MyFriendsListActivity extends Activity implements
 			@Override
 			public void onRefresh() {
 				datalist.clear();
+				adapter.notifyDataSetChanged();
 				listView.setRefreshTime(DateFormate.dateFormate());
 				loadAsyn();
 
