@@ -66,5 +66,9 @@ public class ChatTest extends ChatCase {
 		assertEquals(community, text(item(list, 1).findViewById(R.id.chatroom_name)));
 		assertTrue(list.performItemClick(null, 1, 1));
 		assertEquals(community, chatTitle(next(main)));
+		// a refresh empties the list while it loads; a layout meanwhile is fine
+		refresh(list);
+		relayout(list);
+		waitRows(list, 1);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.brametra.app.chat.MyFriendsListActivity;
 import com.brametra.app.chat.MyNeiborhoodActivity;
 import com.brametra.app.chat.NeiInfosActivity;
 import com.brametra.app.chat.NewFriendListActivity;
+import com.brametra.tools.Connection;
 
 public class FriendsTest extends ChatCase {
 
@@ -55,15 +57,20 @@ public class FriendsTest extends ChatCase {
 		type(add, R.id.search_content, other);
 		click(add, R.id.sosuo);
 		final ListView list = (ListView) add.findViewById(R.id.addfriend_listview);
-		waitFor(new Callable<Boolean>() {
+		Callable<Boolean> found = new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 1;
 			}
-		});
+		};
+		waitFor(found);
 		View row = item(list, 0);
 		assertEquals("小红", text(row.findViewById(R.id.addfriend_nick)));
 		assertTrue(row.performClick());
 		assertOpensProfile(add, other);
+		// searching again empties the list while it loads; a layout meanwhile is fine
+		click(add, R.id.sosuo);
+		relayout(list);
+		waitFor(found);
 	}
 
 	// 30. Neighbour profile: NeiInfosActivity asks a stranger to be friends, chats with a friend
@@ -84,6 +91,33 @@ public class FriendsTest extends ChatCase {
 		assertEquals("开始聊天", text(info.findViewById(R.id.neibor_btn)));
 		click(info, R.id.neibor_btn);
 		assertEquals(friend, chatTitle(next(info)));
+	}
+
+	// A profile or friend request that fails closes the dialog; the button of a profile never loaded does nothing
+	@Test
+	public void profileFailuresCloseTheDialog() throws Exception {
+		String stranger = account("secret1", "路人");
+		login(account("secret1", "我"), "secret1");
+		String search = Connection.SEARCH_USER;
+		String add = Connection.ADDFRIENDS;
+		String failing = SERVER.replace("/inface", "") + "/upload?";
+		Connection.SEARCH_USER = failing;
+		try {
+			NeiInfosActivity info = start(NeiInfosActivity.class,
+					new Intent(app(), NeiInfosActivity.class).putExtra("username", stranger));
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			click(info, R.id.neibor_btn);
+			Connection.SEARCH_USER = search;
+			Connection.ADDFRIENDS = failing;
+			info = profile(stranger);
+			click(info, R.id.neibor_btn);
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Connection.SEARCH_USER = search;
+			Connection.ADDFRIENDS = add;
+		}
 	}
 
 	// 31. Requests and notices: NewFriendListActivity via GETNOTIFY, both directions
@@ -154,6 +188,10 @@ public class FriendsTest extends ChatCase {
 		assertEquals("发小", text(item(list, 1).findViewById(R.id.neibor_nick)));
 		assertTrue(list.performItemClick(null, 1, 1));
 		assertEquals("发小", chatTitle(next((Activity) list.getContext())));
+		// a refresh empties the list while it loads; a layout meanwhile is fine
+		refresh(list);
+		relayout(list);
+		waitRows(list, 1);
 	}
 
 	// 33. My neighbours: MyNeiborhoodActivity via COMMUNITYPERSON, ten a page
@@ -176,5 +214,25 @@ public class FriendsTest extends ChatCase {
 		assertEquals("邻居10", text(item(list, 11).findViewById(R.id.neibor_nick)));
 		assertTrue(list.performItemClick(null, 11, 11));
 		assertOpensProfile(neighbours, last);
+	}
+
+	// My neighbours load after a failure with a JSON body: load-more asks the first page again
+	@Test
+	public void myNeighboursLoadAfterAFailure() throws Exception {
+		String me = account("secret1", "我");
+		post("/member/updateaddress.do", "username", account("secret1", "邻居"), "address", "邻里" + me);
+		login(me, "secret1");
+		app().setCommunityName("邻里" + me);
+		String url = Connection.COMMUNITYPERSON;
+		Connection.COMMUNITYPERSON = SERVER.replace("/inface", "") + "/upload?";
+		ListView list;
+		try {
+			list = (ListView) start(MyNeiborhoodActivity.class).findViewById(R.id.neibor_listview);
+			settle();
+		} finally {
+			Connection.COMMUNITYPERSON = url;
+		}
+		loadMore(list);
+		waitRows(list, 1);
 	}
 }

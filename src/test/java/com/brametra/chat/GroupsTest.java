@@ -1,14 +1,23 @@
 package com.brametra.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +29,7 @@ import com.brametra.app.chat.LookUpGroupMember;
 import com.brametra.app.chat.MyGroupActivity;
 import com.brametra.app.chat.NeiInfosActivity;
 import com.brametra.app.chat.SurroundGroupActivity;
+import com.brametra.tools.Connection;
 
 public class GroupsTest extends ChatCase {
 
@@ -76,6 +86,53 @@ public class GroupsTest extends ChatCase {
 				return served(group.getString("portrait"));
 			}
 		});
+	}
+
+	/** A gallery whose items have no row. */
+	public static class NoRows extends MediaScanner {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+	}
+
+	// A group's photo counts only once stored: not with no upload token yet, nor when the upload fails,
+	// nor from a gallery item with no row
+	@Test
+	public void createGroupPhotoCountsOnceStored() throws Exception {
+		String me = account("secret1", "群主");
+		login(me, "secret1");
+		app().setCity("成都市");
+		app().setArea("武侯区");
+		app().setStreet("天府大道");
+		app().setCommunityName("锦绣花园");
+		String upload = Connection.UPLOAD;
+		Connection.UPLOAD = SERVER + "/nothing.do?";
+		CreateGroupActivity create;
+		try {
+			create = start(CreateGroupActivity.class);
+			settle();
+		} finally {
+			Connection.UPLOAD = upload;
+		}
+		type(create, R.id.group_name, "跑步群");
+		type(create, R.id.group_label, "运动");
+		String host = System.getProperty("qiniu.host");
+		for (int i = 0; i < 2; i++) {
+			click(create, R.id.createGroup_icon);
+			takePhoto(create);
+			settle();
+			click(create, R.id.createGroupBtn);
+			settle();
+			assertEquals("头像，名称，标签，地址不能为空！", ShadowToast.getTextOfLatestToast());
+			// the token is there now; the upload goes to a host that refuses it
+			System.setProperty("qiniu.host", SERVER);
+		}
+		System.setProperty("qiniu.host", host);
+		assertEquals(0, post("/person/searchMyGroup.do", "username", me).getJSONArray("datasource").length());
+		// a gallery item with no row gives no photo
+		Robolectric.setupContentProvider(NoRows.class, "norows");
+		shadowOf(create).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://norows/1")));
+		assertEquals("无法读取该图片，请重新选择！", ShadowToast.getTextOfLatestToast());
 	}
 
 	// 35. Find a group by name: AddGroupActivity via SEARCHGROUP opens GroupInfosActivity
@@ -155,8 +212,38 @@ public class GroupsTest extends ChatCase {
 		Intent profile = next(members);
 		assertEquals(NeiInfosActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(owner, profile.getStringExtra("username"));
+		// a refresh empties the list while it loads; a layout meanwhile is fine
+		refresh(memberList);
+		relayout(memberList);
+		waitRows(memberList, 2);
 		click(info, R.id.groupChatBtn);
 		assertEquals(name, chatTitle(next(info)));
+	}
+
+	// GroupInfosActivity closes its dialog when joining or quitting fails with a body that is not JSON
+	@Test
+	public void groupJoinOrQuitFailureClosesTheDialog() throws Exception {
+		String id = group(account("secret1", "群主"), "车友群", "1");
+		login(account("secret1", "我"), "secret1");
+		String join = Connection.JOINGROUP;
+		String quit = Connection.QUITEGROUP;
+		try {
+			GroupInfosActivity info = groupInfo(id);
+			Connection.JOINGROUP = SERVER + "/nothing.do?";
+			click(info, R.id.groupBtn);
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			Connection.JOINGROUP = join;
+			click(info, R.id.groupBtn);
+			waitButton(info, "退出该群");
+			Connection.QUITEGROUP = SERVER + "/nothing.do?";
+			click(info, R.id.groupBtn);
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Connection.JOINGROUP = join;
+			Connection.QUITEGROUP = quit;
+		}
 	}
 
 	// GroupInfosActivity's button follows the type: owner dismisses, member quits, other joins
@@ -217,5 +304,26 @@ public class GroupsTest extends ChatCase {
 		assertEquals(total + 2, list.getCount());
 		View footer = item(list, list.getCount() - 1);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	// SurroundGroupActivity refreshes after a reply it cannot read
+	@Test
+	public void nearbyGroupsRefreshAfterUnreadableReply() throws Exception {
+		group(account("secret1", "群主"), "羽毛球群", "3");
+		String url = Connection.SURGROUP;
+		Connection.SURGROUP = SERVER + "/member/upLoad.do?";
+		final ListView list;
+		try {
+			list = (ListView) start(SurroundGroupActivity.class).findViewById(R.id.mygroup_listview);
+			settle();
+		} finally {
+			Connection.SURGROUP = url;
+		}
+		refresh(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > 2;
+			}
+		});
 	}
 }
