@@ -75,7 +75,10 @@ public class My_shangpin extends FragmentActivity{
 	 * 点击底层的标题时
 	 */
 	private void choose(int i){
-		// Any value other than 0, 1 or 2 loads nothing.
+		// Only the chosen tab is highlighted. Any value other than 0, 1 or 2 loads nothing.
+		for (int t = 0; t < mTabs.length; t++) {
+			mTabs[t].setSelected(t == i);
+		}
 		if(i==0){
 			loadfragement(person_all);
 		}

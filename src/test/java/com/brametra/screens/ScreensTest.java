@@ -95,12 +95,17 @@ public class ScreensTest extends AppCase {
 				return "全部\n".equals(texts(tab));
 			}
 		});
+		// Only the tab shown is highlighted.
+		assertTrue(orders.findViewById(R.id.all).isSelected());
+		assertFalse(orders.findViewById(R.id.shou_huo).isSelected());
 		click(orders, R.id.dai_pingjia);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "待评价\n".equals(texts(tab));
 			}
 		});
+		assertTrue(orders.findViewById(R.id.dai_pingjia).isSelected());
+		assertFalse(orders.findViewById(R.id.all).isSelected());
 		click(orders, R.id.head_back);
 		assertTrue(orders.isFinishing());
 	}
