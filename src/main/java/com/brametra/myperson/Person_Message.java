@@ -443,8 +443,11 @@ public class Person_Message extends Activity implements View.OnClickListener {
 	 * 更新头像
 	 */
 	private void updateimg(final Bitmap bitmap,String addr0) {
+		// Without a token the upload would be refused: ask for it again and let the user retry.
 		if("".equals(token)){
 			gettoken();
+			Toast.makeText(this, "正在获取上传凭证，请稍后再试", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		progressDialog.show();
 		//七牛云上传
@@ -454,71 +457,82 @@ public class Person_Message extends Activity implements View.OnClickListener {
 		imgname=userSuffix+System.currentTimeMillis() +".JPEG";
 		//创建七牛对象
 	    UploadManager uploadManager = new UploadManager();
-	    // The portrait post below does not wait for this upload to finish. Its completion is only
-	    // logged.
+	    // The portrait is posted only once the picture is stored. A failed upload posts nothing.
 	    uploadManager.put(addr0, imgname, token,
 	            new UpCompletionHandler() {
 	                @Override
 	                public void complete(String one, ResponseInfo info, JSONObject three) {
 	                	Log.e("", "one:"+one+"two:"+info+"three:"+three);
+	                	if (!info.isOK()) {
+	                		progressDialog.dismiss();
+	                		Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
+	                		return;
+	                	}
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("username", BrametraApplication.getmInstances().getUsername());
+					// The server receives only the Qiniu key. The address it stores comes back in
+					// "datasource".
+					map.put("portrait", imgname);
+					RequestParams params = new RequestParams(map);
+					client.addHeader("Cookie", Utils.loadCookie(Person_Message.this));
+					client.post(Connection.UPDATEPORTRAIT, params, new JsonHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
+							try {
+								// 0:上传头像成功
+								String message = response.getString("message");
+								// 更新成功后上传的头像地址
+								String datasource = response.getString("datasource");
+								// "0" is the only success code. Anything else dismisses the progress dialog
+								// and shows the failure toast.
+								if ("0".equals(message)) {
+									// 设置为新换的头像
+									icon_image.setImageBitmap(bitmap);
+									progressDialog.dismiss();
+									// 发送刷新广播
+									sendBroadcast(new Intent(FileUtils.REFRESH));
+									// 更新自己的头像
+									UserInfos user = LoadUserContext.getInstance().getUserInfosById(BrametraApplication.getmInstances().getUsername());
+									// This creates a local record for this user if none exists yet, so the
+									// re-read below has one to update.
+									if (user == null) {
+										user = new UserInfos(null, BrametraApplication.getmInstances().getUsername(), BrametraApplication.getmInstances().getNick(), datasource, null);
+										LoadUserContext.getInstance().insertOrReplaceUserInfos(user);
+									}
+									user = LoadUserContext.getInstance().getUserInfosById(BrametraApplication.getmInstances().getUsername());
+									user.setPortrait(datasource);
+									LoadUserContext.getInstance().insertOrReplaceUserInfos(user);
+									// RongIM's cached user info is refreshed so chat views pick up the new
+									// portrait address.
+									RongIM.getInstance().refreshUserInfoCache(
+											new UserInfo(BrametraApplication.getmInstances().getUsername(), BrametraApplication.getmInstances().getNick(), Uri
+													.parse(datasource)));
+								} else {
+									progressDialog.dismiss();
+									Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString, throwable);
+							progressDialog.dismiss();
+							Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							progressDialog.dismiss();
+							Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 	                }
 	            }, null);
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", BrametraApplication.getmInstances().getUsername());
-		// The server receives only the Qiniu key. The address it stores comes back in
-		// "datasource".
-		map.put("portrait", imgname);
-		RequestParams params = new RequestParams(map);
-		client.addHeader("Cookie", Utils.loadCookie(this));
-		client.post(Connection.UPDATEPORTRAIT, params, new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
-				try {
-					// 0:上传头像成功
-					String message = response.getString("message");
-					// 更新成功后上传的头像地址
-					String datasource = response.getString("datasource");
-					// "0" is the only success code. Anything else dismisses the progress dialog
-					// and shows the failure toast.
-					if ("0".equals(message)) {
-						// 设置为新换的头像
-						icon_image.setImageBitmap(bitmap);
-						progressDialog.dismiss();
-						// 发送刷新广播
-						sendBroadcast(new Intent(FileUtils.REFRESH));
-						// 更新自己的头像
-						UserInfos user = LoadUserContext.getInstance().getUserInfosById(BrametraApplication.getmInstances().getUsername());
-						// This creates a local record for this user if none exists yet, so the
-						// re-read below has one to update.
-						if (user == null) {
-							user = new UserInfos(null, BrametraApplication.getmInstances().getUsername(), BrametraApplication.getmInstances().getNick(), datasource, null);
-							LoadUserContext.getInstance().insertOrReplaceUserInfos(user);
-						}
-						user = LoadUserContext.getInstance().getUserInfosById(BrametraApplication.getmInstances().getUsername());
-						user.setPortrait(datasource);
-						LoadUserContext.getInstance().insertOrReplaceUserInfos(user);
-						// RongIM's cached user info is refreshed so chat views pick up the new
-						// portrait address.
-						RongIM.getInstance().refreshUserInfoCache(
-								new UserInfo(BrametraApplication.getmInstances().getUsername(), BrametraApplication.getmInstances().getNick(), Uri
-										.parse(datasource)));
-					} else {
-						progressDialog.dismiss();
-						Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				progressDialog.dismiss();
-				Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();
-			}
-		});
 		
 	}
 
@@ -553,6 +567,10 @@ public class Person_Message extends Activity implements View.OnClickListener {
 							nick.setText(nicks);
 							// 更新对应的 昵称
 							UserInfos user = LoadUserContext.getInstance().getUserInfosById(BrametraApplication.getmInstances().getUsername());
+							// With no local record yet, one is made for this user, as updateimg does.
+							if (user == null) {
+								user = new UserInfos(null, BrametraApplication.getmInstances().getUsername(), nicks, null, null);
+							}
 							user.setUsername(nicks);
 							LoadUserContext.getInstance().insertOrReplaceUserInfos(user);
 						} else if (type == 2) {
@@ -568,9 +586,13 @@ public class Person_Message extends Activity implements View.OnClickListener {
 							BrametraApplication.getmInstances().setProduce(produces);
 							produce_message.setText(produces);
 						}
-						// Both dialogs close here and in onFailure.
+						// Both dialogs close here, on a refused edit and in onFailure.
 						dialog.dismiss();
 						progressDialog.dismiss();
+					} else {
+						dialog.dismiss();
+						progressDialog.dismiss();
+						Toast.makeText(Person_Message.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -581,6 +603,13 @@ public class Person_Message extends Activity implements View.OnClickListener {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				// On a network failure the dialog closes and the shown value stays as it was.
+				dialog.dismiss();
+				progressDialog.dismiss();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dialog.dismiss();
 				progressDialog.dismiss();
 			}
