@@ -54,15 +54,18 @@ public class Property_person_Aboutme extends Activity {
 		xlistview.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				if (isRefresh) return;
 				xlistview.setRefreshTime(DateFormate.dateFormate());
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				i = 1;
 				loadAsyn(i);
 			}
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				i++;
 				loadAsyn(i);
 			}
@@ -121,6 +124,7 @@ public class Property_person_Aboutme extends Activity {
 							xlistview.stopLoadMore();
 							xlistview.stopRefresh();
 							isRefresh = false;
+							i--;
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
 						}
@@ -131,6 +135,7 @@ public class Property_person_Aboutme extends Activity {
 							xlistview.stopLoadMore();
 							xlistview.stopRefresh();
 							isRefresh = false;
+							i--;
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}

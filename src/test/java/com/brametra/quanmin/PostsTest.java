@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -271,5 +272,27 @@ public class PostsTest extends AppCase {
 		waitRows(list, 2);
 		assertEquals("我的第二帖", text(item(list, 1).findViewById(R.id.zhengzhix)));
 		assertEquals("我的第一帖", text(item(list, 2).findViewById(R.id.zhengzhix)));
+	}
+
+	// 我的帖子分页：请求未回时再加载更多或刷新，不丢页也不清空
+	@Test
+	public void myPostsPageByPage() throws Exception {
+		String phone = account("secret1", "多帖");
+		for (int k = 0; k < 21; k++) {
+			newPost(phone, "某市", "帖" + k, "");
+		}
+		login(phone, "secret1");
+		XListView list = (XListView) start(Property_person_Aboutme.class).findViewById(R.id.list);
+		waitRows(list, 10);
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		XListView.IXListViewListener listener = (XListView.IXListViewListener) f.get(list);
+		listener.onLoadMore();
+		listener.onLoadMore();
+		listener.onRefresh();
+		waitRows(list, 20);
+		listener.onLoadMore();
+		waitRows(list, 21);
+		assertEquals("帖0", text(item(list, 21).findViewById(R.id.zhengzhix)));
 	}
 }
