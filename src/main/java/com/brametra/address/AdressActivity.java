@@ -86,8 +86,8 @@ public class AdressActivity extends Activity implements OnClickListener {
 	private ArrayList<ReturnCommnityDetails> returnCommnityDetails = new ArrayList<ReturnCommnityDetails>();
 
 	/**
-	 * Page number for the nearby-community query. It starts at 1, is reset to 1 on refresh and is
-	 * raised by one before each load-more.
+	 * Page number for the nearby-community query. It starts at 1, is reset to 1 on refresh, is
+	 * raised by one before each load-more and is stepped back when a query fails.
 	 */
 	private int i = 1;
 
@@ -201,6 +201,8 @@ public class AdressActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onRefresh() {
+				// While a query is in flight the refresh is ignored; that query stops the indicators.
+				if (isRefresh) return;
 				if (addressDetails != null) {
 					// A refresh drops the loaded rows, re-enables load-more and starts again from
 					// page 1.
@@ -214,9 +216,10 @@ public class AdressActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				if (addressDetails != null) {
-					// The page is raised before the request. While a request is in flight,
-					// returncomminity ignores the call, but the page number has still moved on.
+					// The page is raised before the request. A load-more while a query is in flight
+					// is ignored above, so the page number does not move on.
 					i++;
 					returncomminity(addressDetails, i);
 				}
@@ -314,9 +317,8 @@ public class AdressActivity extends Activity implements OnClickListener {
 	 *            页数
 	 */
 	private void returncomminity(ADDAddressDetails addressDetails, int i) {
-		// Only one query runs at a time. isRefresh is cleared only when message is "0" or on
-		// either failure callback. Any other message, or a JSON error, leaves it set and blocks
-		// later refresh and load-more.
+		// Only one query runs at a time. isRefresh is cleared when the reply has been read, whatever
+		// its message, and on either failure callback.
 		if (!isRefresh) {
 			isRefresh = true;
 			Log.e("", "aaaa");
@@ -354,18 +356,18 @@ public class AdressActivity extends Activity implements OnClickListener {
 										suraddr_listview.setPullLoadEnable(false);
 									}
 									reAdapter.notifyDataSetChanged();
-									// The spinner is hidden once the first page has arrived or
-									// failed. Later pages clear it again with no visible effect.
-									iv.clearAnimation();
-									iv.setVisibility(View.GONE);
-									isRefresh = false;
-									suraddr_listview.stopLoadMore();
-									suraddr_listview.stopRefresh();
 
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
+							// The spinner is hidden once the first page has arrived or
+							// failed. Later pages clear it again with no visible effect.
+							iv.clearAnimation();
+							iv.setVisibility(View.GONE);
+							isRefresh = false;
+							suraddr_listview.stopLoadMore();
+							suraddr_listview.stopRefresh();
 						}
 
 						@Override
@@ -378,6 +380,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 							iv.clearAnimation();
 							iv.setVisibility(View.GONE);
 							isRefresh = false;
+							AdressActivity.this.i--;
 							suraddr_listview.stopLoadMore();
 							suraddr_listview.stopRefresh();
 							Toast.makeText(AdressActivity.this, "连接服务器失败，请稍后尝试！",
@@ -392,6 +395,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 								String responseString, Throwable throwable) {
 
 							isRefresh = false;
+							AdressActivity.this.i--;
 							iv.clearAnimation();
 							iv.setVisibility(View.GONE);
 							suraddr_listview.stopLoadMore();
@@ -492,6 +496,13 @@ public class AdressActivity extends Activity implements OnClickListener {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before a fix with a province arrives would leave location updates running.
+		mLocationClient.stopLocation();
+	}
+
 	// 有关定位的配置
 	/**
 	 * 配置相关，进行初始化定位
@@ -545,7 +556,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 		});
 
 		 // Results arrive in the listener above. Updates keep running until a fix with a province
-		 // is received.
+		 // is received or the screen is destroyed.
 		 mLocationClient.startLocation();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -14,6 +15,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,8 +24,10 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.amap.api.location.AMapLocationClient;
 import com.brametra.AppCase;
 import com.brametra.app.R;
+import com.brametra.tools.Connection;
 import com.brametra.tools.XListView;
 
 public class CommunityTest extends AppCase {
@@ -38,6 +43,18 @@ public class CommunityTest extends AppCase {
 		String city = "市" + phone;
 		System.setProperty("amap.location", lat + "," + lng + ",四川省," + city + ",武侯区,一环路,四川省" + city + "武侯区一环路");
 		return new String[] { lat, lng, city };
+	}
+
+	/** 用登录得到的会话在此处建一个小区（ADDCOMMUNITY 要会话 cookie） */
+	private static void community(String name, String[] here) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/communtiy/communit.do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", Utils.loadCookie(app()));
+		OutputStream out = c.getOutputStream();
+		out.write(("communityName=" + URLEncoder.encode(name, "UTF-8") + "&lat=" + here[0] + "&lng=" + here[1]
+				+ "&city=" + URLEncoder.encode(here[2], "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
 	}
 
 	/** 附近（lat, lng）的第一个小区 */
@@ -86,15 +103,7 @@ public class CommunityTest extends AppCase {
 		login(phone, "secret1");
 		String[] here = fix(phone);
 		String name = "小区" + phone;
-		// 用登录得到的会话在此处建一个小区（ADDCOMMUNITY 要会话 cookie）
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/communtiy/communit.do").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", Utils.loadCookie(app()));
-		OutputStream out = c.getOutputStream();
-		out.write(("communityName=" + URLEncoder.encode(name, "UTF-8") + "&lat=" + here[0] + "&lng=" + here[1]
-				+ "&city=" + URLEncoder.encode(here[2], "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
+		community(name, here);
 		AdressActivity adress = start(AdressActivity.class);
 		final XListView list = (XListView) adress.findViewById(R.id.surrounding_com);
 		waitFor(new Callable<Boolean>() {
@@ -137,5 +146,62 @@ public class CommunityTest extends AppCase {
 		waitToast("现在还未登录，请登录！");
 		assertFalse(adress.isFinishing());
 		assertEquals("", app().getCommunityName());
+	}
+
+	// 附近小区分页：答非 "0" 后仍可刷新；请求未回时的加载更多与刷新、失败的一页都不丢页
+	@Test
+	public void nearbyCommunitiesPageByPage() throws Exception {
+		String phone = account("secret1", "翻页");
+		login(phone, "secret1");
+		String[] here = fix(phone);
+		for (int k = 0; k < 21; k++) {
+			community("近" + k + "号" + phone, here);
+		}
+		String url = Connection.RETUNCOMMUNITY;
+		Connection.RETUNCOMMUNITY = SERVER + "/member/getuserinfo.do?";
+		AdressActivity adress;
+		try {
+			adress = start(AdressActivity.class);
+			settle();
+		} finally {
+			Connection.RETUNCOMMUNITY = url;
+		}
+		assertEquals(View.GONE, adress.findViewById(R.id.zhuanquan).getVisibility());
+		final XListView list = (XListView) adress.findViewById(R.id.surrounding_com);
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		XListView.IXListViewListener listener = (XListView.IXListViewListener) f.get(list);
+		listener.onRefresh();
+		waitRows(list, 10);
+		listener.onLoadMore();
+		listener.onLoadMore();
+		listener.onRefresh();
+		waitRows(list, 20);
+		Connection.RETUNCOMMUNITY = SERVER + "/nothing.do?";
+		try {
+			listener.onLoadMore();
+			waitToast("连接服务器失败，请稍后尝试！");
+		} finally {
+			Connection.RETUNCOMMUNITY = url;
+		}
+		listener.onLoadMore();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 22;
+			}
+		});
+		assertEquals("近20号" + phone, text(item(list, 21).findViewById(R.id.community_name)));
+	}
+
+	// 没有带省份的定位时离开页面，定位随之停止
+	@Test
+	public void leavingStopsLocating() throws Exception {
+		ActivityController<AdressActivity> c = Robolectric.buildActivity(AdressActivity.class).setup();
+		settle();
+		Field started = AMapLocationClient.class.getDeclaredField("started");
+		started.setAccessible(true);
+		assertTrue((Boolean) started.get(c.get().mLocationClient));
+		c.pause().stop().destroy();
+		assertFalse((Boolean) started.get(c.get().mLocationClient));
 	}
 }
