@@ -60,6 +60,8 @@ public class Property_Changeword extends Activity implements View.OnClickListene
     private int kai=R.drawable.yan;
     private int guan= R.drawable.yanl;
     private int shifou=kai;
+    // 新密码的显示状态，与旧密码的各自独立
+    private int shifouop=kai;
     private TextView change;
     ProgressDialog dialog;
 
@@ -98,20 +100,20 @@ public class Property_Changeword extends Activity implements View.OnClickListene
         yijinan_op.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(shifou==kai){
-                    shifou=guan;
+                if(shifouop==kai){
+                    shifouop=guan;
                     yijiantousu.setFocusable(true);
                     yijiantousu.requestFocus();
                     yijiantousu.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else {
-                    if(shifou==guan){
-                        shifou=kai;
+                    if(shifouop==guan){
+                        shifouop=kai;
                         yijiantousu.setFocusable(true);
                         yijiantousu.requestFocus();
                         yijiantousu.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                 }
-                jijiq.setImageResource(shifou);
+                jijiq.setImageResource(shifouop);
             }
 
         });

@@ -100,6 +100,8 @@ public class Property_Complain extends Activity implements View.OnClickListener 
 					if("0".equals(message)){
 						finish();
 						Toast.makeText(Property_Complain.this, "投诉成功", Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(Property_Complain.this, "投诉失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
