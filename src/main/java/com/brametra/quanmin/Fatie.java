@@ -264,8 +264,8 @@ public class Fatie extends Activity implements AdapterView.OnItemClickListener, 
 				Toast.makeText(this, "内容不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// sendPicture submits the post itself once the pictures are uploaded
 			sendPicture();
-			submitTie();
 			break;
 		default:
 			break;
@@ -293,11 +293,21 @@ public class Fatie extends Activity implements AdapterView.OnItemClickListener, 
 						bitmaps.clear();
 						addrs.clear();
 						Fatie.this.finish();
+					} else {
+						dia.cancel();
+						Toast.makeText(Fatie.this, "发布失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					dia.cancel();
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				dia.cancel();
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
@@ -308,19 +318,43 @@ public class Fatie extends Activity implements AdapterView.OnItemClickListener, 
 		});
 	}
 
-	// Uploads each picture and collects the upload keys, comma separated, in names
+	// Uploads each picture and collects the upload keys, comma separated, in names; the post is
+	// submitted once every upload has succeeded
 	private void sendPicture() {
+		names = "";
+		if (addrs.isEmpty()) {
+			submitTie();
+			return;
+		}
+		if ("".equals(token)) {
+			Toast.makeText(this, "正在获取上传凭证，请稍后再试！", Toast.LENGTH_SHORT).show();
+			gettoken();
+			return;
+		}
+		dia.show();
+		// Uploads still to finish; 0 once one has failed
+		final int[] left = { addrs.size() };
 		UploadManager manager = new UploadManager();
 		for (int i = 0; i < addrs.size(); i++) {
 			String nameSub = BrametraApplication.getmInstances().getUsername().substring(6);
 			Log.e("", "=nameSub="+nameSub);
-			String key = nameSub  + System.currentTimeMillis() + ".JPEG";
+			// The index keeps the keys of one loop apart when it runs within one millisecond
+			String key = nameSub  + System.currentTimeMillis() + "_" + i + ".JPEG";
 			Log.e("", "=key="+key);
 			manager.put(addrs.get(i), key, token, new UpCompletionHandler() {
 
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
-
+					if (left[0] <= 0) {
+						return;
+					}
+					if (!info.isOK()) {
+						left[0] = 0;
+						dia.cancel();
+						Toast.makeText(Fatie.this, "图片上传失败！", Toast.LENGTH_SHORT).show();
+					} else if (--left[0] == 0) {
+						submitTie();
+					}
 				}
 			}, null);
 			names += key;

@@ -1,6 +1,7 @@
 package com.brametra.quanmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import com.brametra.AppCase;
 import com.brametra.app.MainActivity;
 import com.brametra.app.R;
 import com.brametra.myperson.Property_person_Aboutme;
+import com.brametra.tools.Connection;
 import com.brametra.tools.XListView;
 
 public class PostsTest extends AppCase {
@@ -230,6 +233,82 @@ public class PostsTest extends AppCase {
 				return served(picture);
 			}
 		});
+	}
+
+	/** 新开的 Fatie，拍了 n 张照片，写好了内容 */
+	private static Fatie fatie(int photos) throws Exception {
+		Fatie.bitmaps.clear();
+		Fatie.addrs.clear();
+		Fatie fatie = start(Fatie.class);
+		settle();
+		GridView grid = (GridView) fatie.findViewById(R.id.Scrollgridview);
+		for (int i = 0; i < photos; i++) {
+			assertTrue(grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, 0));
+			takePhoto(fatie);
+		}
+		type(fatie, R.id.fatie_text, "有图");
+		return fatie;
+	}
+
+	/** 点发帖，等 Fatie 发完关掉，返回新帖的图片地址 */
+	private static String[] send(final Fatie fatie, String city) throws Exception {
+		click(fatie, R.id.butt_fatie);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fatie.isFinishing();
+			}
+		});
+		String[] pictures = posts(city).getJSONObject(0).getString("pictures").split(",");
+		for (String picture : pictures) {
+			assertTrue(picture, served(picture));
+		}
+		return pictures;
+	}
+
+	// 规则（发帖图片）：上传凭证没取到时先去取；图片都传上去了才发帖，传不上去就说一声、不发
+	@Test
+	public void aPostWaitsForItsPictures() throws Exception {
+		String phone = account("secret1", "等图");
+		login(phone, "secret1");
+		String city = city();
+		String upload = Connection.UPLOAD, host = System.getProperty("qiniu.host");
+		try {
+			Connection.UPLOAD = SERVER + "/nothing.do?";
+			Fatie fatie = fatie(1);
+			Connection.UPLOAD = upload;
+			System.setProperty("qiniu.host", SERVER + "/nothing");
+			click(fatie, R.id.butt_fatie);
+			settle();
+			click(fatie, R.id.butt_fatie);
+			waitToast("图片上传失败！");
+			settle();
+			assertEquals(0, posts(city).length());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			System.setProperty("qiniu.host", host);
+			assertEquals(1, send(fatie, city).length);
+		} finally {
+			Connection.UPLOAD = upload;
+			System.setProperty("qiniu.host", host);
+			Fatie.bitmaps.clear();
+			Fatie.addrs.clear();
+		}
+	}
+
+	// 规则（发帖）：服务器不收时关掉等待框、提示失败；再发一次只带这次的图片，两张图各有各的 key
+	@Test
+	public void aRefusedPostCanBeSentAgain() throws Exception {
+		String phone = account("secret1", "重发");
+		login(phone, "secret1");
+		String city = city();
+		Fatie fatie = fatie(2);
+		app().setUsername("0" + phone);
+		click(fatie, R.id.butt_fatie);
+		waitToast("发布失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		app().setUsername(phone);
+		String[] pictures = send(fatie, city);
+		assertEquals(2, pictures.length);
+		assertFalse(pictures[0].equals(pictures[1]));
 	}
 
 	// 19. 搜索帖子：Property_sousuo 经 SEARCHBBS；规则：新的搜索替换旧结果，从第 1 页重新翻到最后一页
