@@ -36,7 +36,8 @@ public class Hot_yi extends Fragment {
 	private AsyncHttpClient client = new AsyncHttpClient();
 	private ArrayList<HotYiInfos> dataList = new ArrayList<HotYiInfos>();
 	/**
-	 * The current page is 1-based. onRefresh resets it to 1 and onLoadMore increments it.
+	 * The current page is 1-based. onRefresh resets it to 1, onLoadMore increments it and a failed
+	 * request steps it back.
 	 */
 	private int i = 1;
 	/**
@@ -61,6 +62,9 @@ public class Hot_yi extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
+		// The kept list is filled again from page 1 when the view is made again.
+		dataList.clear();
+		i = 1;
 		// The first request starts before the pull listeners exist. While it runs, isRefresh makes
 		// pull-triggered loads return early.
 		loadData(i);
@@ -77,6 +81,8 @@ public class Hot_yi extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				if (isRefresh)
+					return;
 				xlistview.setRefreshTime(DateFormate.dateFormate());
 				xlistview.setPullLoadEnable(true);
 				// The adapter holds this same list, so clearing it empties the shown rows.
@@ -88,6 +94,8 @@ public class Hot_yi extends Fragment {
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh)
+					return;
 				i++;
 				loadData(i);
 			}
@@ -164,6 +172,7 @@ public class Hot_yi extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
+						Hot_yi.this.i--;
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -176,6 +185,7 @@ public class Hot_yi extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
+						Hot_yi.this.i--;
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -93,6 +94,39 @@ public class PostsTest extends AppCase {
 		waitRows(list, 11);
 		assertEquals("热帖0", text(item(list, 11).findViewById(R.id.zhengzhix)));
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	/** 列表的下拉刷新/加载更多监听，请求未回时也能调用 */
+	static XListView.IXListViewListener pull(XListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		return (XListView.IXListViewListener) f.get(list);
+	}
+
+	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
+	@Test
+	public void hotPostsKeepTheirPagesWhileLoading() throws Exception {
+		String phone = account("secret1", "翻页");
+		String city = city();
+		for (int i = 0; i < 11; i++) {
+			newPost(phone, city, "热帖" + i, "");
+		}
+		Hot_yi hot = new Hot_yi();
+		XListView list = hotList(hot);
+		pull(list).onLoadMore();
+		waitRows(list, 10);
+		pull(list).onLoadMore();
+		pull(list).onRefresh();
+		waitRows(list, 11);
+		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
+		FragmentManager fm = hot.getFragmentManager();
+		fm.beginTransaction().detach(hot).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(hot).commit();
+		fm.executePendingTransactions();
+		settle();
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
 	}
 
 	// 15. 点赞：DIANZAN，数字当即加一；赞过的帖子不能再赞
