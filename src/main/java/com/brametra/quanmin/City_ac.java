@@ -40,7 +40,8 @@ public class City_ac extends Fragment{
 	private ActivityAdapter adapter;
 	private List<ActivityInfos> dataList = new ArrayList<ActivityInfos>();
 	/**
-	 * Number of the page last requested. Refresh sets it back to 1.
+	 * Number of the page last requested. Refresh sets it back to 1 and a failed request steps it
+	 * back by one.
 	 */
 	private int i = 1;
 	/**
@@ -95,6 +96,9 @@ public class City_ac extends Fragment{
 
 			@Override
 			public void onRefresh() {
+				if(isRefresh){
+					return;
+				}
 				dataList.clear();
 				xlistview.setPullLoadEnable(true);
 				xlistview.setRefreshTime(DateFormate.dateFormate());
@@ -104,6 +108,9 @@ public class City_ac extends Fragment{
 
 			@Override
 			public void onLoadMore() {
+				if(isRefresh){
+					return;
+				}
 				// Pre-increment sends the next page number, e.g. 2 becomes 3.
 				AsynLoad(++i);
 			}
@@ -116,7 +123,10 @@ public class City_ac extends Fragment{
 		xlistview.setRefreshTime(DateFormate.dateFormate());
 		adapter = new ActivityAdapter(getActivity(), dataList);
 		xlistview.setAdapter(adapter);
-		// The first load asks for page 1 directly, which matches i's starting value.
+		// The first load asks for page 1 directly. A list kept from an earlier view is emptied and
+		// i set back to 1 first, so that page 1 is not added to it again.
+		dataList.clear();
+		i = 1;
 		AsynLoad(1);
 	}
 	/**
@@ -172,6 +182,7 @@ public class City_ac extends Fragment{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
+					City_ac.this.i--;
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 
@@ -181,6 +192,7 @@ public class City_ac extends Fragment{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
+					City_ac.this.i--;
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});

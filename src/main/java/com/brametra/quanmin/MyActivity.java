@@ -89,6 +89,8 @@ public class MyActivity extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				if (isRefresh)
+					return;
 				xlistview.setRefreshTime(DateFormate.dateFormate());
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
@@ -98,12 +100,17 @@ public class MyActivity extends Fragment {
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh)
+					return;
 				i++;
 				loadAsyn(i);
 			}
 		});
 		xlistview.setRefreshTime(DateFormate.dateFormate());
-		// The first load asks for page 1, matching the initial value of i.
+		// The first load asks for page 1. A list kept from an earlier view is emptied and i set back
+		// to 1 first, so that page 1 is not added to it again.
+		dataList.clear();
+		i = 1;
 		loadAsyn(1);
 	}
 
@@ -171,6 +178,7 @@ public class MyActivity extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
+						MyActivity.this.i--;
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -184,6 +192,7 @@ public class MyActivity extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
+						MyActivity.this.i--;
 					}
 				});
 	}

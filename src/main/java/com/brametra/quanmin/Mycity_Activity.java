@@ -69,6 +69,10 @@ public class Mycity_Activity extends Fragment {
 		adapter = new ActivityAdapter(getActivity(), dataList);
 		xlistview.setAdapter(adapter);
 		xlistview.setRefreshTime(DateFormate.dateFormate());
+		// A list kept from an earlier view is emptied and i set back to 1, so that the load fills
+		// it afresh from page 1.
+		dataList.clear();
+		i = 1;
 		loadAsyn(i);
 
 	}
@@ -92,6 +96,9 @@ public class Mycity_Activity extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				if(isRefresh){
+					return;
+				}
 				xlistview.setRefreshTime(DateFormate.dateFormate());
 				xlistview.setPullLoadEnable(true);
 				// Cleared before reloading page 1 so the results replace the list instead of being
@@ -103,6 +110,9 @@ public class Mycity_Activity extends Fragment {
 
 			@Override
 			public void onLoadMore() {
+				if(isRefresh){
+					return;
+				}
 				i++;
 				loadAsyn(i);
 			}
@@ -165,6 +175,7 @@ public class Mycity_Activity extends Fragment {
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh =false;
+					Mycity_Activity.this.i--;
 				}
 
 				@Override
@@ -173,6 +184,7 @@ public class Mycity_Activity extends Fragment {
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh =false;
+					Mycity_Activity.this.i--;
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				

@@ -99,6 +99,28 @@ public class ActivitiesTest extends AppCase {
 		assertEquals("1", newest(city).getString("partnum"));
 	}
 
+	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
+	@Test
+	public void cityActivitiesKeepTheirPagesWhileLoading() throws Exception {
+		String owner = account("secret1", "发起人");
+		String city = "城" + newPhone();
+		for (int i = 0; i < 11; i++) {
+			newActivity(owner, city, "活动" + i, "5");
+		}
+		app().setCity(city);
+		City_ac ac = new City_ac();
+		host(ac);
+		XListView list = (XListView) ac.getView().findViewById(R.id.list);
+		PostsTest.pull(list).onLoadMore();
+		waitRows(list, 10);
+		PostsTest.pull(list).onLoadMore();
+		PostsTest.pull(list).onRefresh();
+		waitRows(list, 11);
+		PostsTest.remake(ac);
+		settle();
+		assertEquals(10, list.getAdapter().getCount() - 2);
+	}
+
 	// 21. 发布活动：City_Activity 的编辑按钮打开 Publish_Activity，经 SENDACTIVITY 发布
 	@Test
 	public void publishAnActivity() throws Exception {
@@ -146,5 +168,36 @@ public class ActivitiesTest extends AppCase {
 		waitRows(own, 1);
 		assertEquals("我参加的", text(item(joined, 1).findViewById(R.id.chunjie)));
 		assertEquals("我发起的", text(item(own, 1).findViewById(R.id.chunjie)));
+	}
+
+	// 规则（翻页）：我参加的、我发起的两页同上
+	@Test
+	public void myActivitiesKeepTheirPagesWhileLoading() throws Exception {
+		String phone = account("secret1", "我");
+		String other = account("secret1", "他");
+		String city = "城" + newPhone();
+		for (int i = 0; i < 11; i++) {
+			newActivity(phone, city, "我发起的", "9");
+			newActivity(other, city, "我参加的", "9");
+			join(newest(city).getString("id"), phone);
+		}
+		login(phone, "secret1");
+		City_Activity mine = start(City_Activity.class);
+		XListView[] lists = { (XListView) page(mine, 0), (XListView) page(mine, 1) };
+		for (XListView list : lists) {
+			PostsTest.pull(list).onLoadMore();
+		}
+		for (XListView list : lists) {
+			waitRows(list, 10);
+			PostsTest.pull(list).onLoadMore();
+			PostsTest.pull(list).onRefresh();
+		}
+		for (int i = 0; i < 2; i++) {
+			waitRows(lists[i], 11);
+			PostsTest.remake(mine.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.view_page_news + ":" + i));
+			settle();
+			assertEquals(10, lists[i].getAdapter().getCount() - 2);
+		}
 	}
 }

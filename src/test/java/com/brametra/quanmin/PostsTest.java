@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -103,6 +104,15 @@ public class PostsTest extends AppCase {
 		return (XListView.IXListViewListener) f.get(list);
 	}
 
+	/** 重建 fragment 的视图，如 ViewPager 翻走又翻回 */
+	static void remake(Fragment f) {
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+	}
+
 	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
 	@Test
 	public void hotPostsKeepTheirPagesWhileLoading() throws Exception {
@@ -119,11 +129,7 @@ public class PostsTest extends AppCase {
 		pull(list).onRefresh();
 		waitRows(list, 11);
 		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
-		FragmentManager fm = hot.getFragmentManager();
-		fm.beginTransaction().detach(hot).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(hot).commit();
-		fm.executePendingTransactions();
+		remake(hot);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
