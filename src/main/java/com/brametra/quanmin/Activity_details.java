@@ -225,6 +225,12 @@ public class Activity_details extends Activity implements View.OnClickListener{
 				dia.cancel();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				dia.cancel();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
 		});
 	}
 }

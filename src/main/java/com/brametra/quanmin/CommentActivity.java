@@ -117,6 +117,13 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				xListView.stopRefresh();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				xListView.stopLoadMore();
+				xListView.stopRefresh();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
 		});
 
 	}
@@ -178,6 +185,13 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					dia.cancel();
 					Toast.makeText(CommentActivity.this, "连接服务器失败！", Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, responseString, throwable);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					dia.cancel();
+					Toast.makeText(CommentActivity.this, "连接服务器失败！", Toast.LENGTH_SHORT).show();
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});
 		}

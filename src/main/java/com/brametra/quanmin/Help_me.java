@@ -60,7 +60,9 @@ public class Help_me extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		data();
+		// The list is kept when the view is made again, so it is filled only once.
+		if (datList.isEmpty())
+			data();
 		listview = (XListView) view.findViewById(R.id.list);
 		listview.setFocusable(false);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +84,7 @@ public class Help_me extends Fragment {
 
 	/**
 	 * Adds one row per name: "xisom" holds the name and "numbers" the shared starting count (12).
-	 * Rows already in datList are kept.
+	 * Called only while datList is empty.
 	 */
 	private void data() {
 
@@ -177,7 +179,8 @@ public class Help_me extends Fragment {
 			 
 		
 		// The listener is replaced on every bind so the captured position matches the row now
-		// shown. The disabled state belongs to the view, not to the position.
+		// shown. The disabled state is set again too, from the "zan" mark of that position.
+		holder.praise_layout_1.setEnabled(!datList.get(position).containsKey("zan"));
 		holder.praise_layout_1.setOnClickListener(new View.OnClickListener() {
 			
 			
@@ -191,6 +194,7 @@ public class Help_me extends Fragment {
 				  v.setEnabled(false);
 			
 					datList.get(position).put("numbers", number);
+					datList.get(position).put("zan", true);
 					notifyDataSetChanged();	
 					Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
 

@@ -1,12 +1,14 @@
 package com.brametra.quanmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import com.brametra.AppCase;
 import com.brametra.address.AddressMarketActivity;
 import com.brametra.app.R;
+import com.brametra.tools.Connection;
 import com.brametra.tools.DateFormate;
 import com.brametra.tools.XListView;
 
@@ -119,6 +122,26 @@ public class ActivitiesTest extends AppCase {
 		PostsTest.remake(ac);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - 2);
+	}
+
+	// 规则（参加）：连不上服务器时关掉等待框
+	@Test
+	public void aFailedJoinClosesTheDialog() throws Exception {
+		String phone = account("secret1", "断线");
+		String city = "城" + newPhone();
+		newActivity(phone, city, "断线聚会", "5");
+		Activity_details details = start(Activity_details.class,
+				new Intent(app(), Activity_details.class).putExtra("actitveid", newest(city).getString("id")));
+		waitText(details, R.id.howmuch, "0/5");
+		String url = Connection.JOINACTIVITY;
+		try {
+			Connection.JOINACTIVITY = SERVER + "/nothing.do?";
+			click(details, R.id.joinActivity);
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Connection.JOINACTIVITY = url;
+		}
 	}
 
 	// 21. 发布活动：City_Activity 的编辑按钮打开 Publish_Activity，经 SENDACTIVITY 发布

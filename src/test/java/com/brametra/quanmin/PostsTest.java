@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -105,7 +106,7 @@ public class PostsTest extends AppCase {
 	}
 
 	/** 重建 fragment 的视图，如 ViewPager 翻走又翻回 */
-	static void remake(Fragment f) {
+	public static void remake(Fragment f) {
 		FragmentManager fm = f.getFragmentManager();
 		fm.beginTransaction().detach(f).commit();
 		fm.executePendingTransactions();
@@ -375,6 +376,25 @@ public class PostsTest extends AppCase {
 		assertTrue(item(list, 11).performClick());
 		waitRows(list, 11);
 		assertEquals(b + " 0", text(item(list, 11).findViewById(R.id.zhengzhix)));
+	}
+
+	// 规则（评论）：服务器出错时关掉等待框，提示连接失败
+	@Test
+	public void aFailedCommentClosesTheDialog() throws Exception {
+		String phone = account("secret1", "评论失败");
+		login(phone, "secret1");
+		CommentActivity comment = start(CommentActivity.class,
+				new Intent(app(), CommentActivity.class).putExtra("articleId", "1"));
+		String url = Connection.COMMENTBBS;
+		try {
+			Connection.COMMENTBBS = SERVER.replace("/inface", "") + "/upload?";
+			type(comment, R.id.commentEdit, "好帖");
+			click(comment, R.id.commentButton);
+			waitToast("连接服务器失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Connection.COMMENTBBS = url;
+		}
 	}
 
 	// 23. 我的帖子：Property_person_Aboutme 经 MYARTICLLIST 只列本人的帖子

@@ -40,6 +40,7 @@ import com.brametra.property.Property_repair;
 import com.brametra.property.Property_square;
 import com.brametra.property.Property_voice;
 import com.brametra.quanmin.Help_me;
+import com.brametra.quanmin.PostsTest;
 import com.brametra.quanmin.Prooerty_ping;
 import com.brametra.surrund.Housewor_Moth;
 import com.brametra.surrund.Housework_Baomu;
@@ -206,5 +207,14 @@ public class ScreensTest extends AppCase {
 		long days = (System.currentTimeMillis()
 				- new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2016-04-29 16:21:35").getTime()) / 86400000L;
 		assertTrue(row, row.startsWith("老张\n") && row.contains("\n" + days / 360 + "年前\n") && row.contains("12\n"));
+	}
+
+	// Help_me keeps its six rows when its view is made again (a pager page scrolled away and back).
+	@Test
+	public void helpKeepsSixRowsWhenItsViewIsRemade() throws Exception {
+		Help_me help = new Help_me();
+		host(help);
+		PostsTest.remake(help);
+		assertEquals(6, ((ListView) help.getView().findViewById(R.id.list)).getAdapter().getCount() - 2);
 	}
 }
