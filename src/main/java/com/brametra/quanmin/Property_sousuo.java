@@ -66,6 +66,8 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onRefresh() {
+				if (isRefresh)
+					return;
 				/*1.Set the refresh time of the listView.
 				 * 2.Set listView can load data.
 				 * 3.clear data list.
@@ -82,6 +84,8 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh)
+					return;
 				//page plus 1.
 				page++;
 				loadAsync(page);
@@ -110,11 +114,12 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 			// Whitespace-only input is rejected, but the untrimmed text is what gets sent.
 			if("".equals(radio_text.getText().toString().trim())){
 				Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
-			}else{
+			}else if(!isRefresh){
 				// The key is saved in contents, so later refresh and load-more requests reuse it
 				// until the next search.
 				contents = radio_text.getText().toString();
-				// A new search starts again from page 1, as onRefresh does.
+				// A new search starts again from page 1, as onRefresh does. While a request is in
+				// flight the tap is ignored, as a refresh is.
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
 				page = 1;
@@ -182,6 +187,7 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
+					page--;
 				}
 
 				@Override
@@ -190,6 +196,7 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
+					page--;
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				

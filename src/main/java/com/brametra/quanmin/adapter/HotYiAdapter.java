@@ -26,6 +26,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -40,6 +41,8 @@ public class HotYiAdapter extends BaseAdapter{
 	ViewHolder holder = null;
 	private Context context;
 	private BitmapUtils bitmapUtils;
+	// Ids of the posts whose like request has not been answered yet
+	private HashSet<String> zaning = new HashSet<String>();
 	public HotYiAdapter(Context context, ArrayList<HotYiInfos> dataList) {
 		this.context = context;
 		this.dataList = dataList;
@@ -146,14 +149,15 @@ public class HotYiAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				//判断是否已经点赞
-				if(!BrametraApplication.getmInstances().getZan().contains(","+dataList.get(position).getId()+",")){
+				if(!BrametraApplication.getmInstances().getZan().contains(","+dataList.get(position).getId()+",")
+						&& zaning.add(dataList.get(position).getId())){
 					//上传服务器
-					dianzanAsyn(dataList.get(position).getId());
+					dianzanAsyn(dataList.get(position));
 					//本地更换
 					int count=Integer.parseInt(dataList.get(position).getZancount());
 					// The count is raised locally at once, but the id is stored as liked only
-					// after the server replies with message "0". getZancount must be integer text,
-					// or parseInt throws.
+					// after the server replies with message "0"; a failed request lowers it again.
+					// getZancount must be integer text, or parseInt throws.
 					dataList.get(position).setZancount((count+1)+"");
 					notifyDataSetChanged();
 				}
@@ -173,7 +177,8 @@ public class HotYiAdapter extends BaseAdapter{
 	}
 	
 	//上传点赞
-	private void dianzanAsyn(final String id){
+	private void dianzanAsyn(final HotYiInfos infos){
+		final String id = infos.getId();
 		AsyncHttpClient client=new AsyncHttpClient();
 		HashMap<String,String> map=new HashMap<String, String>();
 		map.put("articleId", id);
@@ -181,6 +186,7 @@ public class HotYiAdapter extends BaseAdapter{
 		client.post(Connection.DIANZAN, params, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				zaning.remove(id);
 				try {
 					String mes = response.getString("message");
 					if ("0".equals(mes)) {//点赞成功
@@ -202,7 +208,16 @@ public class HotYiAdapter extends BaseAdapter{
 				}
 			};
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				zaning.remove(id);
+				infos.setZancount((Integer.parseInt(infos.getZancount()) - 1) + "");
+				notifyDataSetChanged();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			};
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				zaning.remove(id);
+				infos.setZancount((Integer.parseInt(infos.getZancount()) - 1) + "");
+				notifyDataSetChanged();
+				super.onFailure(statusCode, headers, responseString, throwable);
 			};
 		});
 	}
