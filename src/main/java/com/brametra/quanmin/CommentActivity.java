@@ -177,7 +177,15 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					super.onSuccess(statusCode, headers, response);
 					Log.e("", "=" + response.toString());
 					dia.cancel();
-					hideSoftInput();
+					try {
+						if ("0".equals(response.getString("message"))) {
+							hideSoftInput();
+						} else {
+							Toast.makeText(CommentActivity.this, "评论失败！", Toast.LENGTH_SHORT).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 
 				@Override

@@ -378,13 +378,13 @@ public class PostsTest extends AppCase {
 		assertEquals(b + " 0", text(item(list, 11).findViewById(R.id.zhengzhix)));
 	}
 
-	// 规则（评论）：服务器出错时关掉等待框，提示连接失败
+	// 规则（评论）：服务器出错时关掉等待框，提示连接失败；帖子已没了时提示评论失败，留下写的评论
 	@Test
 	public void aFailedCommentClosesTheDialog() throws Exception {
 		String phone = account("secret1", "评论失败");
 		login(phone, "secret1");
 		CommentActivity comment = start(CommentActivity.class,
-				new Intent(app(), CommentActivity.class).putExtra("articleId", "1"));
+				new Intent(app(), CommentActivity.class).putExtra("articleId", "没了"));
 		String url = Connection.COMMENTBBS;
 		try {
 			Connection.COMMENTBBS = SERVER.replace("/inface", "") + "/upload?";
@@ -395,6 +395,10 @@ public class PostsTest extends AppCase {
 		} finally {
 			Connection.COMMENTBBS = url;
 		}
+		click(comment, R.id.commentButton);
+		waitToast("评论失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("好帖", text(comment.findViewById(R.id.commentEdit)));
 	}
 
 	// 23. 我的帖子：Property_person_Aboutme 经 MYARTICLLIST 只列本人的帖子
