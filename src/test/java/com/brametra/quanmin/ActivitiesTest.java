@@ -114,12 +114,15 @@ public class ActivitiesTest extends AppCase {
 		City_ac ac = new City_ac();
 		host(ac);
 		XListView list = (XListView) ac.getView().findViewById(R.id.list);
+		waitRows(list, 10);
+		PostsTest.pull(list).onRefresh();
 		PostsTest.pull(list).onLoadMore();
 		waitRows(list, 10);
 		PostsTest.pull(list).onLoadMore();
 		PostsTest.pull(list).onRefresh();
 		waitRows(list, 11);
 		PostsTest.remake(ac);
+		waitRows(list, 10);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - 2);
 	}
@@ -208,9 +211,9 @@ public class ActivitiesTest extends AppCase {
 		City_Activity mine = start(City_Activity.class);
 		XListView[] lists = { (XListView) page(mine, 0), (XListView) page(mine, 1) };
 		for (XListView list : lists) {
+			waitRows(list, 10);
+			PostsTest.pull(list).onRefresh();
 			PostsTest.pull(list).onLoadMore();
-		}
-		for (XListView list : lists) {
 			waitRows(list, 10);
 			PostsTest.pull(list).onLoadMore();
 			PostsTest.pull(list).onRefresh();
@@ -219,6 +222,7 @@ public class ActivitiesTest extends AppCase {
 			waitRows(lists[i], 11);
 			PostsTest.remake(mine.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.view_page_news + ":" + i));
+			waitRows(lists[i], 10);
 			settle();
 			assertEquals(10, lists[i].getAdapter().getCount() - 2);
 		}

@@ -124,6 +124,8 @@ public class PostsTest extends AppCase {
 		}
 		Hot_yi hot = new Hot_yi();
 		XListView list = hotList(hot);
+		waitRows(list, 10);
+		pull(list).onRefresh();
 		pull(list).onLoadMore();
 		waitRows(list, 10);
 		pull(list).onLoadMore();
@@ -131,6 +133,7 @@ public class PostsTest extends AppCase {
 		waitRows(list, 11);
 		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
 		remake(hot);
+		waitRows(list, 10);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
