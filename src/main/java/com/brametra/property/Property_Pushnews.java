@@ -47,6 +47,8 @@ import org.json.JSONObject;
 //发布新闻类
 public class Property_Pushnews extends Activity implements OnClickListener {
 	private String pp="";
+	//拍照前的图片路径，取消拍照时恢复
+	private String oldpp="";
 	private String pic_img,messageString;
 	//新闻标题
 	private EditText xinwen_biaoti;
@@ -171,6 +173,9 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
+			}else{
+				// Cancelled: the camera wrote no file, so the path chosen before it stands again.
+				pp=oldpp;
 			}
 			// The chooser dialog stays open while the camera runs, so it is closed here for every
 			// result code.
@@ -246,7 +251,8 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 			// photo就是一个图片
 			Uri imageUri = Uri.fromFile(photo);
 			// pp is set before the camera starts, because onActivityResult reads the file from
-			// this path rather than from returned data.
+			// this path rather than from returned data. The path before it is kept for a cancel.
+			oldpp=pp;
 			pp=photo.getAbsolutePath();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, 1);
@@ -265,18 +271,11 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 	//点击提交按钮
 	private void initdata() {
 		// The same timestamp name is used as the upload key and sent as the pictures field, so the
-		// server record points at the uploaded object.
-		String name=System.currentTimeMillis()+".jepg";
-		UploadManager uploadManager = new UploadManager();
-		// The upload runs asynchronously and the news post below does not wait for it to complete.
-		uploadManager.put(pp, name, messageString, new UpCompletionHandler() {
-			@Override
-			public void complete(String key, ResponseInfo info, JSONObject response) {
-			}
-		}, null);
+		// server record points at the uploaded object. Without a picture the field is empty.
+		String name="".equals(pp)?"":System.currentTimeMillis()+".jepg";
 		dialog2.show();
 		// 提交页面信息到后台服务器
-		AsyncHttpClient client = new AsyncHttpClient();
+		final AsyncHttpClient client = new AsyncHttpClient();
 		// 设置cookie
 		client.addHeader("Cookie", Utils.loadCookie(this));
 		Map<String, String> map = new HashMap<String, String>();
@@ -285,8 +284,8 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 		map.put("username", BrametraApplication.getmInstances().getUsername());
 		map.put("communityname",BrametraApplication.getmInstances().getCommunityName());
 		map.put("pictures",name );
-		RequestParams params = new RequestParams(map);
-		client.post(Connection.PUSHNEWS, params,new JsonHttpResponseHandler(){
+		final RequestParams params = new RequestParams(map);
+		final JsonHttpResponseHandler handler2=new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.e("",response.toString()+"bbbbbbbbbbb"+"==");
@@ -310,12 +309,37 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				dialog2.cancel();
+			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				dialog2.cancel();
 				Log.e("",responseString+"uuuuuuuuu");
 			};
-		});
+		};
+		if("".equals(pp)){
+			client.post(Connection.PUSHNEWS, params, handler2);
+			return;
+		}
+		UploadManager uploadManager = new UploadManager();
+		// The news is posted only once its picture is stored. A failed upload, e.g. with no token
+		// yet, posts nothing and says so.
+		uploadManager.put(pp, name, messageString, new UpCompletionHandler() {
+			@Override
+			public void complete(String key, ResponseInfo info, JSONObject response) {
+				if(info.isOK()){
+					client.post(Connection.PUSHNEWS, params, handler2);
+				}else{
+					dialog2.cancel();
+					Toast.makeText(Property_Pushnews.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, null);
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {

@@ -42,12 +42,14 @@ public class Property_news extends Activity {
 	private NewsAdapter adapter;
 	private AsyncHttpClient client = new AsyncHttpClient();
 	/**
-	 * Number of the page last requested. It starts at 1 and refresh sets it back to 1.
+	 * Number of the page last requested. It starts at 1, refresh sets it back to 1, and a failed
+	 * request takes it back by one.
 	 */
 	private int i = 1;
 	/**
 	 * True while a news request is in flight. initdata drops any call made meanwhile instead of
-	 * queueing it.
+	 * queueing it, and refresh and load-more return at once, so neither clears the list nor moves
+	 * the page number for a request that is not sent.
 	 */
 	private boolean isRefresh = false;
 	@Override
@@ -66,6 +68,7 @@ public class Property_news extends Activity {
 			
 			@Override
 			public void onRefresh() {
+				if (isRefresh) return;
 				// Refresh discards the loaded rows and re-enables paging, since the last page may
 				// have turned paging off.
 				datalist.clear();
@@ -77,6 +80,7 @@ public class Property_news extends Activity {
 			
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				i = i + 1;
 				initdata(i);
 			}
@@ -152,12 +156,17 @@ public class Property_news extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isRefresh = false;
+					listView.stopLoadMore();
+					listView.stopRefresh();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				// The page was not loaded, so the next load-more asks for it again.
+				Property_news.this.i--;
 				isRefresh = false;
 				listView.stopLoadMore();
 				listView.stopRefresh();
@@ -167,6 +176,7 @@ public class Property_news extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				Property_news.this.i--;
 				isRefresh = false;
 				listView.stopLoadMore();
 				listView.stopRefresh();

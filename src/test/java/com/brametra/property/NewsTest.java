@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,7 +27,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brametra.AppCase;
+import com.brametra.address.Utils;
 import com.brametra.app.R;
+import com.brametra.tools.Connection;
 import com.brametra.tools.XListView;
 
 public class NewsTest extends AppCase {
@@ -91,5 +98,98 @@ public class NewsTest extends AppCase {
 		click(push, R.id.tijiaoxinwen);
 		waitToast("请登录");
 		assertFalse(push.isFinishing());
+	}
+
+	/** 在 Property_Pushnews 里点拍照，相机答 result（RESULT_OK 时照片已写好） */
+	private static void camera(Property_Pushnews push, int result) throws Exception {
+		click(push, R.id.tianjia);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.paizhao).performClick());
+		ShadowActivity.IntentForResult camera = shadowOf(push).getNextStartedActivityForResult();
+		if (result == Activity.RESULT_OK) {
+			FileOutputStream file = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+			file.close();
+		}
+		shadowOf(push).receiveResult(camera.intent, result, null);
+	}
+
+	private static JSONArray newsOf(String community) throws Exception {
+		return post("/property/gainnews.do", "communityname", community, "page", "1").getJSONArray("datasource");
+	}
+
+	// 规则（图可不选）：打开相机又取消，新闻不带图发出
+	@Test
+	public void cancelledCameraPostsNewsWithoutPicture() throws Exception {
+		login(account("secret1", "物业"), "secret1");
+		app().setCommunityName("无图小区" + app().getUsername());
+		Property_Pushnews push = start(Property_Pushnews.class);
+		settle();
+		camera(push, Activity.RESULT_CANCELED);
+		type(push, R.id.xinwen_biaoti, "停气通知");
+		type(push, R.id.xinwen_neirong, "周五停气");
+		click(push, R.id.tijiaoxinwen);
+		waitToast("发布成功");
+		assertTrue(newsOf(app().getCommunityName()).getJSONObject(0).isNull("pictures"));
+	}
+
+	// 规则（图没传上）：上传凭证没取到时拍照发布，提示"图片上传失败"，新闻不发、页面不关
+	@Test
+	public void newsIsNotPostedWhenItsPictureFailsToUpload() throws Exception {
+		login(account("secret1", "物业"), "secret1");
+		app().setCommunityName("传图小区" + app().getUsername());
+		String good = Connection.UPLOAD;
+		Connection.UPLOAD = SERVER + "/nothing.do?";
+		Property_Pushnews push;
+		try {
+			push = start(Property_Pushnews.class);
+			settle();
+		} finally {
+			Connection.UPLOAD = good;
+		}
+		camera(push, Activity.RESULT_OK);
+		type(push, R.id.xinwen_biaoti, "停气通知");
+		type(push, R.id.xinwen_neirong, "周五停气");
+		click(push, R.id.tijiaoxinwen);
+		waitToast("图片上传失败");
+		assertFalse(push.isFinishing());
+		assertEquals(0, newsOf(app().getCommunityName()).length());
+	}
+
+	// 规则（翻页）：答得不对后仍能刷新；请求未回时再上拉、下拉，不丢页、不跳页
+	@Test
+	public void newsListPagesInOrderWhileBusy() throws Exception {
+		login(account("secret1", "物业"), "secret1");
+		app().setCommunityName("翻页小区" + app().getUsername());
+		for (int n = 1; n <= 25; n++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/property/submitnews.do?title=" + n
+					+ "&communityname=" + URLEncoder.encode(app().getCommunityName(), "UTF-8")).openConnection();
+			c.setRequestProperty("Cookie", Utils.loadCookie(app()));
+			assertEquals(200, c.getResponseCode());
+		}
+		String good = Connection.HUOQUNEWS;
+		// 答的 datasource 不是列表
+		Connection.HUOQUNEWS = Connection.UPLOAD + "?";
+		Property_news news;
+		try {
+			news = start(Property_news.class);
+			settle();
+		} finally {
+			Connection.HUOQUNEWS = good;
+		}
+		XListView list = (XListView) news.findViewById(R.id.list);
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		XListView.IXListViewListener pull = (XListView.IXListViewListener) f.get(list);
+		pull.onRefresh();
+		waitRows(list, 10);
+		pull.onLoadMore();
+		pull.onLoadMore();
+		pull.onRefresh();
+		settle();
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		assertEquals("25", text(item(list, 1).findViewById(R.id.title2)));
+		pull.onLoadMore();
+		waitRows(list, 25);
 	}
 }
