@@ -115,6 +115,13 @@ public class HelpDetailsActivity extends Activity {
 				dia.cancel();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				dia.cancel();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
 		});
 	}
 

@@ -42,12 +42,13 @@ public class MyHelpActivity extends Activity {
 	//数据
 	private ArrayList<MyHelpInfos> dataList = new ArrayList<MyHelpInfos>();
 	/**
-	 * Pages are numbered from 1. A refresh resets to 1 and loading more adds one.
+	 * Pages are numbered from 1. A refresh resets to 1, loading more adds one and a failed request
+	 * takes it off again.
 	 */
 	private int page =1;
 	/**
-	 * True while a request is in flight. Calls made meanwhile are dropped, and the success and
-	 * failure paths both clear it.
+	 * True while a request is in flight. Calls made meanwhile are dropped, refresh and load-more
+	 * return at once, and the success and failure paths both clear it.
 	 */
 	private boolean isRefresh = false;
 
@@ -76,6 +77,7 @@ public class MyHelpActivity extends Activity {
 
 			@Override
 			public void onRefresh() {
+				if (isRefresh) return;
 				xListView.setPullLoadEnable(true);
 				// The list is cleared before reloading page 1, so the results replace the old list
 				// instead of being appended to it.
@@ -87,6 +89,7 @@ public class MyHelpActivity extends Activity {
 
 			@Override
 			public void onLoadMore() {
+				if (isRefresh) return;
 				page = page+1;
 				asynload(page);
 			}	
@@ -139,6 +142,8 @@ public class MyHelpActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
+					// The page was not loaded, so the next load-more asks for it again.
+					MyHelpActivity.this.page--;
 					isRefresh = false;
 					xListView.stopLoadMore();
 					xListView.stopRefresh();
@@ -150,6 +155,7 @@ public class MyHelpActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+					MyHelpActivity.this.page--;
 					isRefresh = false;
 					xListView.stopLoadMore();
 					xListView.stopRefresh();

@@ -81,7 +81,8 @@ public class SendHelp extends Activity implements View.OnClickListener{
 	 */
 	private String token = "";
 	/**
-	 * Stays empty unless upLoadPic has run; sent as the "picture" field.
+	 * Stays empty unless upLoadPic has run, and empties again when that upload fails or another
+	 * picture is chosen; sent as the "picture" field.
 	 */
 	private String picture_name="";
 	/**
@@ -219,11 +220,11 @@ public class SendHelp extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "各项不能为空！", Toast.LENGTH_SHORT).show();
 			}else{
 				dia.show();
-				// upLoadPic assigns picture_name before it starts the upload, so the name is set
-				// by the time the map reads it. The upload itself finishes independently of this
-				// post.
-				if(!"".equals(pic_addr)){
+				// A picture not yet uploaded is uploaded first, and the post waits: once the
+				// picture is stored, upLoadPic calls sendHelp again, and picture_name names it.
+				if(!"".equals(pic_addr)&&"".equals(picture_name)){
 					upLoadPic();
+					return;
 				}
 				HashMap<String,String> map = new HashMap<String ,String>();
 				map.put("title", titles);
@@ -283,13 +284,20 @@ public class SendHelp extends Activity implements View.OnClickListener{
 		// ".JPEG". For username "abcdefgh" at time 1000 this gives "gh1000.JPEG". substring(6)
 		// throws if the username is shorter than 6 characters.
 		picture_name = BrametraApplication.getmInstances().getUsername().substring(6)+System.currentTimeMillis()+".JPEG";
-		// The completion callback ignores the result, so the post goes ahead whatever the upload
-		// outcome.
+		// The help is posted only once the picture is stored. A failed upload, e.g. with the token
+		// still empty, posts nothing and says so.
 		manager.put(pic_addr, picture_name, token, new UpCompletionHandler(){
 
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
+				if(info.isOK()){
+					sendHelp();
+				}else{
+					picture_name = "";
+					dia.cancel();
+					Toast.makeText(SendHelp.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, null);
 	}
@@ -326,6 +334,7 @@ public class SendHelp extends Activity implements View.OnClickListener{
 					Bitmap bitmap = FileUtils.revitionImageSize(picturePath);
 					String addr = FileUtils.saveBitmap(bitmap, System.currentTimeMillis()+"");
 					pic_addr = addr;
+					picture_name = "";
 					// The add button is swapped for the preview and the switch link.
 					tianjia.setVisibility(View.GONE);
 					picture.setVisibility(View.VISIBLE);
@@ -346,6 +355,7 @@ public class SendHelp extends Activity implements View.OnClickListener{
 						Bitmap bit = FileUtils.revitionImageSize(path);
 						String add = FileUtils.saveBitmap(bit, System.currentTimeMillis()+"");
 					    pic_addr =add;
+					    picture_name = "";
 					    tianjia.setVisibility(View.GONE);
 						picture.setVisibility(View.VISIBLE);
 						qiehuan.setVisibility(View.VISIBLE);

@@ -1,9 +1,12 @@
 package com.brametra.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,7 +25,9 @@ import com.brametra.address.AddLocationActivity;
 import com.brametra.app.MainActivity;
 import com.brametra.app.R;
 import com.brametra.property.Photo_1;
+import com.brametra.tools.Connection;
 import com.brametra.tools.MD5;
+import com.brametra.tools.XListView;
 
 public class HelpTest extends AppCase {
 
@@ -121,6 +127,37 @@ public class HelpTest extends AppCase {
 		});
 	}
 
+	// Ask for help: a photo that fails to upload (no upload token) posts nothing and says so
+	@Test
+	public void sendHelpPostsNothingWhenThePhotoFailsToUpload() throws Exception {
+		login(account("secret1", "李叔"), "secret1");
+		String good = Connection.UPLOAD;
+		Connection.UPLOAD = SERVER + "/nothing.do?";
+		SendHelp send;
+		try {
+			send = start(SendHelp.class);
+			settle();
+		} finally {
+			Connection.UPLOAD = good;
+		}
+		type(send, R.id.title, "借梯子");
+		type(send, R.id.fatie_text, "换灯泡用");
+		System.setProperty("amap.location", "30.5,104.0,四川省,成都市,武侯区,天府大道,天府大道1号");
+		click(send, R.id.sjdsjd);
+		ShadowActivity.IntentForResult place = shadowOf(send).getNextStartedActivityForResult();
+		AddLocationActivity location = start(AddLocationActivity.class, place.intent);
+		settle();
+		System.clearProperty("amap.location");
+		click(location, R.id.location_sure);
+		shadowOf(send).receiveResult(place.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+		click(send, R.id.jia_img);
+		takePhoto(send);
+		click(send, R.id.butt_fatie);
+		waitToast("图片上传失败");
+		assertFalse(send.isFinishing());
+		assertEquals(0, post("/help/getMyHelp.do", "userid", app().getId(), "page", "1").getJSONArray("datasource").length());
+	}
+
 	// 26. My help: MyHelpActivity
 	@Test
 	public void myHelpListsOwnHelp() throws Exception {
@@ -140,5 +177,53 @@ public class HelpTest extends AppCase {
 		settle();
 		assertEquals("", text(details.findViewById(R.id.nhd)));
 		assertEquals("", text(details.findViewById(R.id.titles)));
+	}
+
+	/** Logs in a new user with n helps titled "1".."n" (the first with a picture) and opens MyHelpActivity. */
+	private static XListView myHelps(int n) throws Exception {
+		String phone = account("secret1", "赵哥");
+		String id = idOf(phone);
+		for (int i = 1; i <= n; i++) {
+			post("/help/sendHelp.do", "userid", id, "title", "" + i, "contents", "帮忙", "picture", i == 1 ? upload() : "",
+					"lat", "1", "lng", "1", "address", "和平小区", "type", "1", "city", "成都市");
+		}
+		login(phone, "secret1");
+		XListView list = (XListView) start(MyHelpActivity.class).findViewById(R.id.xlistView);
+		waitRows(list, Math.min(n, 10));
+		return list;
+	}
+
+	// My help: a reused row of a help without a picture shows none
+	@Test
+	public void myHelpRowWithoutPictureShowsNone() throws Exception {
+		XListView list = myHelps(2);
+		View row = item(list, 2);
+		waitFor(shows((ImageView) row.findViewById(R.id.meilide)));
+		list.getAdapter().getView(1, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.meilide)).getDrawable());
+	}
+
+	// My help: load-more or refresh while a page is on its way, or after a failed load-more, skips no page
+	@Test
+	public void myHelpPagesInOrderWhileBusyOrFailing() throws Exception {
+		XListView list = myHelps(25);
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		XListView.IXListViewListener pull = (XListView.IXListViewListener) f.get(list);
+		pull.onLoadMore();
+		pull.onLoadMore();
+		pull.onRefresh();
+		settle();
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		String good = Connection.MYHELP;
+		Connection.MYHELP = SERVER + "/nothing.do?";
+		try {
+			pull.onLoadMore();
+			settle();
+		} finally {
+			Connection.MYHELP = good;
+		}
+		pull.onLoadMore();
+		waitRows(list, 25);
 	}
 }

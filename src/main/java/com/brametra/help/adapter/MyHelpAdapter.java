@@ -81,9 +81,10 @@ public class MyHelpAdapter extends BaseAdapter{
 		holder.titles.setText(dataList.get(position).getTitles());
 		holder.contents.setText(dataList.get(position).getContents());
 		
-		// Only a non-null pictures value is loaded; a null one leaves img as it was.
+		// Only a non-null pictures value is loaded; a null one clears img, which a reused row may
+		// still show another entry's picture in.
 		if(dataList.get(position).getPictures()==null){
-			
+			holder.img.setImageDrawable(null);
 		} else {
 			utils.display(holder.img, dataList.get(position).getPictures());
 		}
