@@ -72,7 +72,8 @@ public class NewsAdapter extends BaseAdapter {
 		
 		String dataString=DateFormate.dateFormate(dataList.get(position).getCreatetimes());
 		holder.data_time.setText(dataString);
-		// 图片
+		// 图片；回收的行先清掉上一条的图，没图的新闻就不显示别条的图
+		holder.imgag.setImageDrawable(null);
 		bitmapUtils.display(holder.imgag, this.dataList.get(position).getPictures());
 
 		// The listener is set again on every bind, so a recycled row opens the picture of its

@@ -2,6 +2,7 @@ package com.brametra.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,23 @@ public class NewsTest extends AppCase {
 			}
 		});
 		waitPicture(start(Photo_1.class, photo));
+
+		// 没图的新闻用回收的行时，不显示别条的图
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/property/submitnews.do?title=" + URLEncoder.encode("无图", "UTF-8") + "&communityname="
+				+ URLEncoder.encode(app().getCommunityName(), "UTF-8")).openConnection();
+		c.setRequestProperty("Cookie", Utils.loadCookie(app()));
+		assertEquals(200, c.getResponseCode());
+		XListView both = (XListView) start(Property_news.class).findViewById(R.id.list);
+		waitRows(both, 2);
+		View reused = item(both, 2);
+		final ImageView shown = (ImageView) reused.findViewById(R.id.imgag_);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getDrawable() != null;
+			}
+		});
+		both.getAdapter().getView(1, reused, both);
+		assertNull(shown.getDrawable());
 	}
 
 	// 规则（未登录的应答）：没有会话 cookie 时 PUSHNEWS 答 "1"，应用提示"请登录"，页面不关

@@ -318,11 +318,18 @@ public class PostsTest extends AppCase {
 		String upload = Connection.UPLOAD, host = System.getProperty("qiniu.host");
 		try {
 			Connection.UPLOAD = SERVER + "/nothing.do?";
-			Fatie fatie = fatie(1);
+			final Fatie fatie = fatie(1);
 			Connection.UPLOAD = upload;
 			System.setProperty("qiniu.host", SERVER + "/nothing");
 			click(fatie, R.id.butt_fatie);
-			settle();
+			// 等再要的上传凭证回来
+			final Field token = Fatie.class.getDeclaredField("token");
+			token.setAccessible(true);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return !"".equals(token.get(fatie));
+				}
+			});
 			click(fatie, R.id.butt_fatie);
 			waitToast("图片上传失败！");
 			settle();
