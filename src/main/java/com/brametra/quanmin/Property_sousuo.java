@@ -114,12 +114,11 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 			// Whitespace-only input is rejected, but the untrimmed text is what gets sent.
 			if("".equals(radio_text.getText().toString().trim())){
 				Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
-			}else if(!isRefresh){
+			}else{
 				// The key is saved in contents, so later refresh and load-more requests reuse it
 				// until the next search.
 				contents = radio_text.getText().toString();
-				// A new search starts again from page 1, as onRefresh does. While a request is in
-				// flight the tap is ignored, as a refresh is.
+				// A new search starts again from page 1, as onRefresh does.
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
 				page = 1;
