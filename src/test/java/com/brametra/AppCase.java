@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +37,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import com.brametra.app.R;
 import com.brametra.app.activity.LoginActivity;
 import com.brametra.stub.BackendServer;
 import com.brametra.tools.MD5;
+import com.brametra.tools.XListView;
 
 /** Runs the app under Robolectric against the backend stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +266,22 @@ public abstract class AppCase {
 				return list.getAdapter().getCount() - 2 == n;
 			}
 		});
+	}
+
+	/** The XListView's pull listener, to refresh or load more as a pull does, also while a request is out. */
+	protected static XListView.IXListViewListener pull(ListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("mListViewListener");
+		f.setAccessible(true);
+		return (XListView.IXListViewListener) f.get(list);
+	}
+
+	/** Makes the fragment's view anew, as when a ViewPager pages away and back. */
+	protected static void remake(Fragment f) {
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
 	}
 
 	protected static String text(View view) {

@@ -168,9 +168,7 @@ public class CommunityTest extends AppCase {
 		}
 		assertEquals(View.GONE, adress.findViewById(R.id.zhuanquan).getVisibility());
 		final XListView list = (XListView) adress.findViewById(R.id.surrounding_com);
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		XListView.IXListViewListener listener = (XListView.IXListViewListener) f.get(list);
+		XListView.IXListViewListener listener = pull(list);
 		listener.onRefresh();
 		waitRows(list, 10);
 		listener.onLoadMore();

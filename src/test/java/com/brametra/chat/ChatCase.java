@@ -2,7 +2,6 @@ package com.brametra.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 
@@ -42,13 +41,6 @@ public abstract class ChatCase extends AppCase {
 	/** Taps the XListView's footer ("查看更多"). */
 	protected static void loadMore(ListView list) {
 		item(list, list.getCount() - 1).performClick();
-	}
-
-	/** Pulls the XListView down to refresh (its listener's onRefresh). */
-	protected static void refresh(ListView list) throws Exception {
-		Field listener = XListView.class.getDeclaredField("mListViewListener");
-		listener.setAccessible(true);
-		((XListView.IXListViewListener) listener.get(list)).onRefresh();
 	}
 
 	/** Lays the list out anew where it stands, as when the keyboard closes, with no new measure. */

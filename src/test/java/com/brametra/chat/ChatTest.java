@@ -67,7 +67,7 @@ public class ChatTest extends ChatCase {
 		assertTrue(list.performItemClick(null, 1, 1));
 		assertEquals(community, chatTitle(next(main)));
 		// a refresh empties the list while it loads; a layout meanwhile is fine
-		refresh(list);
+		pull(list).onRefresh();
 		relayout(list);
 		waitRows(list, 1);
 	}

@@ -189,7 +189,7 @@ public class FriendsTest extends ChatCase {
 		assertTrue(list.performItemClick(null, 1, 1));
 		assertEquals("发小", chatTitle(next((Activity) list.getContext())));
 		// a refresh empties the list while it loads; a layout meanwhile is fine
-		refresh(list);
+		pull(list).onRefresh();
 		relayout(list);
 		waitRows(list, 1);
 	}

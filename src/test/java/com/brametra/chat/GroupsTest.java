@@ -213,7 +213,7 @@ public class GroupsTest extends ChatCase {
 		assertEquals(NeiInfosActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(owner, profile.getStringExtra("username"));
 		// a refresh empties the list while it loads; a layout meanwhile is fine
-		refresh(memberList);
+		pull(memberList).onRefresh();
 		relayout(memberList);
 		waitRows(memberList, 2);
 		click(info, R.id.groupChatBtn);
@@ -319,7 +319,7 @@ public class GroupsTest extends ChatCase {
 		} finally {
 			Connection.SURGROUP = url;
 		}
-		refresh(list);
+		pull(list).onRefresh();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() > 2;

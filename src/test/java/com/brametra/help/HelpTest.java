@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -207,23 +206,21 @@ public class HelpTest extends AppCase {
 	@Test
 	public void myHelpPagesInOrderWhileBusyOrFailing() throws Exception {
 		XListView list = myHelps(25);
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		XListView.IXListViewListener pull = (XListView.IXListViewListener) f.get(list);
-		pull.onLoadMore();
-		pull.onLoadMore();
-		pull.onRefresh();
+		XListView.IXListViewListener listener = pull(list);
+		listener.onLoadMore();
+		listener.onLoadMore();
+		listener.onRefresh();
 		settle();
 		assertEquals(20, list.getAdapter().getCount() - 2);
 		String good = Connection.MYHELP;
 		Connection.MYHELP = SERVER + "/nothing.do?";
 		try {
-			pull.onLoadMore();
+			listener.onLoadMore();
 			settle();
 		} finally {
 			Connection.MYHELP = good;
 		}
-		pull.onLoadMore();
+		listener.onLoadMore();
 		waitRows(list, 25);
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -196,18 +195,16 @@ public class NewsTest extends AppCase {
 			Connection.HUOQUNEWS = good;
 		}
 		XListView list = (XListView) news.findViewById(R.id.list);
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		XListView.IXListViewListener pull = (XListView.IXListViewListener) f.get(list);
-		pull.onRefresh();
+		XListView.IXListViewListener listener = pull(list);
+		listener.onRefresh();
 		waitRows(list, 10);
-		pull.onLoadMore();
-		pull.onLoadMore();
-		pull.onRefresh();
+		listener.onLoadMore();
+		listener.onLoadMore();
+		listener.onRefresh();
 		settle();
 		assertEquals(20, list.getAdapter().getCount() - 2);
 		assertEquals("25", text(item(list, 1).findViewById(R.id.title2)));
-		pull.onLoadMore();
+		listener.onLoadMore();
 		waitRows(list, 25);
 	}
 }

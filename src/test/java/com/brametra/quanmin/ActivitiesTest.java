@@ -115,13 +115,13 @@ public class ActivitiesTest extends AppCase {
 		host(ac);
 		XListView list = (XListView) ac.getView().findViewById(R.id.list);
 		waitRows(list, 10);
-		PostsTest.pull(list).onRefresh();
-		PostsTest.pull(list).onLoadMore();
+		pull(list).onRefresh();
+		pull(list).onLoadMore();
 		waitRows(list, 10);
-		PostsTest.pull(list).onLoadMore();
-		PostsTest.pull(list).onRefresh();
+		pull(list).onLoadMore();
+		pull(list).onRefresh();
 		waitRows(list, 11);
-		PostsTest.remake(ac);
+		remake(ac);
 		waitRows(list, 10);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - 2);
@@ -212,15 +212,15 @@ public class ActivitiesTest extends AppCase {
 		XListView[] lists = { (XListView) page(mine, 0), (XListView) page(mine, 1) };
 		for (XListView list : lists) {
 			waitRows(list, 10);
-			PostsTest.pull(list).onRefresh();
-			PostsTest.pull(list).onLoadMore();
+			pull(list).onRefresh();
+			pull(list).onLoadMore();
 			waitRows(list, 10);
-			PostsTest.pull(list).onLoadMore();
-			PostsTest.pull(list).onRefresh();
+			pull(list).onLoadMore();
+			pull(list).onRefresh();
 		}
 		for (int i = 0; i < 2; i++) {
 			waitRows(lists[i], 11);
-			PostsTest.remake(mine.getSupportFragmentManager()
+			remake(mine.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.view_page_news + ":" + i));
 			waitRows(lists[i], 10);
 			settle();

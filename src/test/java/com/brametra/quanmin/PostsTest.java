@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -96,22 +94,6 @@ public class PostsTest extends AppCase {
 		waitRows(list, 11);
 		assertEquals("热帖0", text(item(list, 11).findViewById(R.id.zhengzhix)));
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
-	}
-
-	/** 列表的下拉刷新/加载更多监听，请求未回时也能调用 */
-	static XListView.IXListViewListener pull(XListView list) throws Exception {
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		return (XListView.IXListViewListener) f.get(list);
-	}
-
-	/** 重建 fragment 的视图，如 ViewPager 翻走又翻回 */
-	public static void remake(Fragment f) {
-		FragmentManager fm = f.getFragmentManager();
-		fm.beginTransaction().detach(f).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(f).commit();
-		fm.executePendingTransactions();
 	}
 
 	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
@@ -437,9 +419,7 @@ public class PostsTest extends AppCase {
 		login(phone, "secret1");
 		XListView list = (XListView) start(Property_person_Aboutme.class).findViewById(R.id.list);
 		waitRows(list, 10);
-		Field f = XListView.class.getDeclaredField("mListViewListener");
-		f.setAccessible(true);
-		XListView.IXListViewListener listener = (XListView.IXListViewListener) f.get(list);
+		XListView.IXListViewListener listener = pull(list);
 		listener.onLoadMore();
 		listener.onLoadMore();
 		listener.onRefresh();

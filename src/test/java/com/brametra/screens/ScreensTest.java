@@ -40,7 +40,6 @@ import com.brametra.property.Property_repair;
 import com.brametra.property.Property_square;
 import com.brametra.property.Property_voice;
 import com.brametra.quanmin.Help_me;
-import com.brametra.quanmin.PostsTest;
 import com.brametra.quanmin.Prooerty_ping;
 import com.brametra.surrund.Housewor_Moth;
 import com.brametra.surrund.Housework_Baomu;
@@ -214,7 +213,7 @@ public class ScreensTest extends AppCase {
 	public void helpKeepsSixRowsWhenItsViewIsRemade() throws Exception {
 		Help_me help = new Help_me();
 		host(help);
-		PostsTest.remake(help);
+		remake(help);
 		assertEquals(6, ((ListView) help.getView().findViewById(R.id.list)).getAdapter().getCount() - 2);
 	}
 }
