@@ -1,6 +1,5 @@
 package com.brametra.tools;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -17,10 +16,7 @@ public class RelativeDateFormat {
 	private static final String ONE_HOUR_AGO = "小时前";
 	private static final String ONE_DAY_AGO = "天前";
 	private static final String ONE_MONTH_AGO = "月前";
-
-	private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	private final Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-	private final String YY = formatter.format(curDate);
+	private static final String ONE_YEAR_AGO = "年前";
 
 	public RelativeDateFormat() {
 		super();
@@ -51,7 +47,7 @@ public class RelativeDateFormat {
 			return (months <= 0 ? 1 : months) + ONE_MONTH_AGO;
 		} else {
 			long years = toYears(delta);
-			return (years <= 0 ? 1 : years) + "年前";
+			return (years <= 0 ? 1 : years) + ONE_YEAR_AGO;
 		}
 	}
 
