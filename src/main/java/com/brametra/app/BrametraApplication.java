@@ -53,6 +53,10 @@ public class BrametraApplication extends Application {
 		list.add(activity);
 	}
 
+	public void RemoveActivity(Activity activity) {
+		list.remove(activity);
+	}
+
 	/**
 	 * Finishes every registered activity and empties the list, then blanks the login, community and
 	 * location keys. sex, portrait, skills, produce, city, province, area and zan keep their values.

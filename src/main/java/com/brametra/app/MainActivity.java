@@ -133,6 +133,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		BrametraApplication.getmInstances().RemoveActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Must stay paired with MobclickAgent.onPause in onPause.

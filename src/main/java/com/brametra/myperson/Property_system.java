@@ -179,6 +179,12 @@ public class Property_system extends Activity implements OnClickListener{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		BrametraApplication.getmInstances().RemoveActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Confirmation popup that reuses the quitloginpopwindow layout. The first button and the
 	 * divider are hidden, the middle button becomes "yes" and the last "no".

@@ -16,6 +16,7 @@ import com.brametra.tools.Connection;
 import com.brametra.tools.DateFormate;
 import com.brametra.tools.XListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -154,7 +155,7 @@ public class Property_news extends Activity {
 						listView.stopLoadMore();
 						listView.stopRefresh();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | JsonSyntaxException e) {
 					e.printStackTrace();
 					isRefresh = false;
 					listView.stopLoadMore();

@@ -196,6 +196,20 @@ public class NewsTest extends AppCase {
 		}
 		XListView list = (XListView) news.findViewById(R.id.list);
 		XListView.IXListViewListener listener = pull(list);
+		// 答里有一条读不成新闻的
+		String key = newPhone() + ".json";
+		HttpURLConnection up = (HttpURLConnection) new URL(SERVER.replace("/inface", "/upload?key=") + key
+				+ "&token=" + post("/member/upLoad.do").getString("datasource")).openConnection();
+		up.setDoOutput(true);
+		up.getOutputStream().write("{\"message\":\"0\",\"datasource\":[1]}".getBytes("UTF-8"));
+		assertEquals(200, up.getResponseCode());
+		Connection.HUOQUNEWS = SERVER.replace("/inface", "/files/") + key + "?";
+		try {
+			listener.onRefresh();
+			settle();
+		} finally {
+			Connection.HUOQUNEWS = good;
+		}
 		listener.onRefresh();
 		waitRows(list, 10);
 		listener.onLoadMore();
