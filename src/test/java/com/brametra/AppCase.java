@@ -1,5 +1,6 @@
 package com.brametra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,17 @@ public abstract class AppCase {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity;
+	}
+
+	/** Stores the bytes under the key on the storage host (the backend stand-in), with a new upload token. */
+	protected static void store(String key, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("qiniu.host") + "/upload?key=" + key
+				+ "&token=" + post("/member/upLoad.do").getString("datasource")).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body);
+		out.close();
+		assertEquals(200, c.getResponseCode());
 	}
 
 	/** Whether the backend stand-in serves the URL (e.g. a picture once its upload has arrived). */

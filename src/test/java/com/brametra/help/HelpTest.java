@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -38,12 +37,9 @@ public class HelpTest extends AppCase {
 	/** A small JPEG stored on the storage host; returns its key. */
 	private static String upload() throws Exception {
 		String key = newPhone() + ".JPEG";
-		URL url = new URL(SERVER.replace("/inface", "/upload?key=") + key + "&token="
-				+ post("/member/upLoad.do").getString("datasource"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, c.getOutputStream());
-		assertEquals(200, c.getResponseCode());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		store(key, jpeg.toByteArray());
 		return key;
 	}
 

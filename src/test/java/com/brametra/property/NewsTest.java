@@ -198,11 +198,7 @@ public class NewsTest extends AppCase {
 		XListView.IXListViewListener listener = pull(list);
 		// 答里有一条读不成新闻的
 		String key = newPhone() + ".json";
-		HttpURLConnection up = (HttpURLConnection) new URL(SERVER.replace("/inface", "/upload?key=") + key
-				+ "&token=" + post("/member/upLoad.do").getString("datasource")).openConnection();
-		up.setDoOutput(true);
-		up.getOutputStream().write("{\"message\":\"0\",\"datasource\":[1]}".getBytes("UTF-8"));
-		assertEquals(200, up.getResponseCode());
+		store(key, "{\"message\":\"0\",\"datasource\":[1]}".getBytes("UTF-8"));
 		Connection.HUOQUNEWS = SERVER.replace("/inface", "/files/") + key + "?";
 		try {
 			listener.onRefresh();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -52,16 +49,9 @@ public class PostsTest extends AppCase {
 
 	/** 放一张图片到七牛存储（服务器替身）的 key 下 */
 	private static void upload(String key) throws Exception {
-		String token = post("/member/upLoad.do").getString("datasource");
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("qiniu.host") + "/upload?key="
-				+ key + "&token=" + token).openConnection();
-		c.setDoOutput(true);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		OutputStream out = c.getOutputStream();
-		out.write(jpeg.toByteArray());
-		out.close();
-		assertEquals(200, c.getResponseCode());
+		store(key, jpeg.toByteArray());
 	}
 
 	private static XListView hotList(Hot_yi hot) {
