@@ -150,7 +150,7 @@ public class Property_news extends Activity {
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					}else {
-						Toast.makeText(Property_news.this, "连接服务器失败", 0).show();
+						Toast.makeText(Property_news.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 						isRefresh = false;
 						listView.stopLoadMore();
 						listView.stopRefresh();

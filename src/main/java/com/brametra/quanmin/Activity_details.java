@@ -117,7 +117,7 @@ public class Activity_details extends Activity implements View.OnClickListener{
 					// Gson yields null when datasource is JSON null. That case is reported as a
 					// deleted activity, and the fields stay empty.
 					if(activityInfos == null){
-						Toast.makeText(Activity_details.this, "此活动已被删除！", 0).show();
+						Toast.makeText(Activity_details.this, "此活动已被删除！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					DealData();
@@ -210,7 +210,7 @@ public class Activity_details extends Activity implements View.OnClickListener{
 						// keeps the partnum it was loaded with.
 						numbers.setText(number+"/"+p);
 					}
-					Toast.makeText(Activity_details.this, fg+"", 0).show();
+					Toast.makeText(Activity_details.this, fg+"", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

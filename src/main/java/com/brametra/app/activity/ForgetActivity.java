@@ -116,7 +116,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 				SMSSDK.getVerificationCode("86", number);
 				calculateTimer();
 			} else {
-				Toast.makeText(getApplicationContext(), "您输入的手机号不正确，请重新输入！", 0).show();
+				Toast.makeText(getApplicationContext(), "您输入的手机号不正确，请重新输入！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 下一步
@@ -126,7 +126,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 			if (!"".equals(number)&&!"".equals(code)) {
 				SMSSDK.submitVerificationCode("86", number, code);
 			}else{
-				Toast.makeText(getApplicationContext(), "手机号和验证码不能为空！", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号和验证码不能为空！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -136,11 +136,11 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 				if (r_password.getText().toString().equals(r_password_confirm.getText().toString())) {
 					submitData();
 				} else {
-					Toast.makeText(getApplicationContext(), "两次输入的密码不相同，请重新输入！", 0)
+					Toast.makeText(getApplicationContext(), "两次输入的密码不相同，请重新输入！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
@@ -185,7 +185,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 					if ("0".equals(message)) {
 						finish();
 					} else {
-						Toast.makeText(ForgetActivity.this, "您还未注册！", 0).show();
+						Toast.makeText(ForgetActivity.this, "您还未注册！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -234,7 +234,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 					String des = object.optString("detail");// 错误描述
 					int status = object.optInt("status");// 错误代码
 					if (status > 0 && !TextUtils.isEmpty(des)) {
-						Toast.makeText(ForgetActivity.this, des, 0).show();
+						Toast.makeText(ForgetActivity.this, des, Toast.LENGTH_SHORT).show();
 
 					}
 				} catch (Exception e) {

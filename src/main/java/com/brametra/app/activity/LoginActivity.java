@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// 登录请求
 			if ("".equals(username.getText().toString().trim())
 					|| "".equals(password.getText().toString().trim())) {
-				Toast.makeText(LoginActivity.this, "用户名和密码不能为空！", 0).show();
+				Toast.makeText(LoginActivity.this, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
 			}else{
 				dia.show();
 				login_sub();
@@ -169,9 +169,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						startActivity(i);
 						finish();
 					}else if(isOk.equals("1")){
-						Toast.makeText(LoginActivity.this, "账号不存在！", 0).show();
+						Toast.makeText(LoginActivity.this, "账号不存在！", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(LoginActivity.this, "密码不正确！", 0).show();
+						Toast.makeText(LoginActivity.this, "密码不正确！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -183,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				dia.cancel();
-				Toast.makeText(LoginActivity.this, "连接服务器失败，请重试！", 0).show();
+				Toast.makeText(LoginActivity.this, "连接服务器失败，请重试！", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 			
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				dia.cancel();
-				Toast.makeText(LoginActivity.this, "连接服务器失败，请重试！", 0).show();
+				Toast.makeText(LoginActivity.this, "连接服务器失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

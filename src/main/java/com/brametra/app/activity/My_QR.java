@@ -24,7 +24,7 @@ public class My_QR extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if("".equals(BrametraApplication.getmInstances().getUsername())){
-			Toast.makeText(this, "请先登录！", 0).show();
+			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 			finish();
 		}else{
 			setContentView(R.layout.my_qr);
