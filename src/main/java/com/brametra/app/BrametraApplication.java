@@ -281,9 +281,8 @@ public class BrametraApplication extends Application {
 	public boolean isfirst() {
 		// The first-run flag is kept in the separate "first_pref" file and reads true until
 		// something stores false.
-		boolean isFirstIn = getSharedPreferences("first_pref", MODE_PRIVATE)
+		return getSharedPreferences("first_pref", MODE_PRIVATE)
 				.getBoolean("isFirstIn", true);
-		return isFirstIn;
 	}
 
 }

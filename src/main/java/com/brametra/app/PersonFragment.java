@@ -81,9 +81,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 						String cookie = Utils.loadCookie(getActivity());
 						// Only an empty cookie counts as logged out. Any other value, null
 						// included, opens the profile screen.
-						boolean is = "".equals(cookie);
-
-						if (is) {
+						if ("".equals(cookie)) {
 							startActivity(new Intent(getActivity(),
 									LoginActivity.class));
 						} else

@@ -226,10 +226,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			case 2:
-				Object data = msg.obj;
 				try {
-					((Throwable) data).printStackTrace();
-					Throwable throwable = (Throwable) data;
+					Throwable throwable = (Throwable) msg.obj;
+					throwable.printStackTrace();
 					JSONObject object = new JSONObject(throwable.getMessage());
 					String des = object.optString("detail");// 错误描述
 					int status = object.optInt("status");// 错误代码

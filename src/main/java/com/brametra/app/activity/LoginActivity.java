@@ -127,9 +127,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					String isOk = response.getString("message");
 					if (isOk.equals("0")) {
 						JSONObject js = new JSONObject(response.toString()).getJSONObject("datasource");
-						UserInfo userInfo = new UserInfo();
 						Gson gson = new Gson();
-						userInfo = gson.fromJson(js.toString(), UserInfo.class);
+						UserInfo userInfo = gson.fromJson(js.toString(), UserInfo.class);
 						Log.e("", userInfo.toString());
 						//临时存储单要的用户信息
 						BrametraApplication.getmInstances().setId(userInfo.getId());

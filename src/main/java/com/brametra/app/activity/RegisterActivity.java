@@ -78,9 +78,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case 2:// 回调异常
-				Object data = msg.obj;
 				try {
-					Throwable throwable = (Throwable) data;
+					Throwable throwable = (Throwable) msg.obj;
 					throwable.printStackTrace();
 					JSONObject object = new JSONObject(throwable.getMessage());
 					String des = object.optString("detail");// 错误描述
