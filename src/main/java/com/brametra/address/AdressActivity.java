@@ -344,8 +344,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 											.getJSONArray("datasource");
 									Gson gson = new Gson();
 									for (int i = 0; i < datasource.length(); i++) {
-										ReturnCommnityDetails rcDetails = new ReturnCommnityDetails();
-										rcDetails = gson.fromJson(datasource
+										ReturnCommnityDetails rcDetails = gson.fromJson(datasource
 												.getJSONObject(i).toString(),
 												ReturnCommnityDetails.class);
 										returnCommnityDetails.add(rcDetails);

@@ -141,10 +141,9 @@ public class Group_chat extends Fragment implements AdapterView.OnItemClickListe
 						Gson gson = new Gson();
 						// 解析
 						for (int i = 0; i < jsonArray.length(); i++) {
-							ChatRoomInfo info = new ChatRoomInfo();
 							// Each array element is parsed on its own into a ChatRoomInfo and
 							// appended in server order.
-							info = gson.fromJson(jsonArray.get(i).toString(),
+							ChatRoomInfo info = gson.fromJson(jsonArray.get(i).toString(),
 									ChatRoomInfo.class);
 							dataList.add(info);
 						}

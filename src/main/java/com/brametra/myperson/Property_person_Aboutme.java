@@ -94,8 +94,7 @@ public class Property_person_Aboutme extends Activity {
 									JSONArray jsArray = response.getJSONArray("datasource");
 									Gson gson = new Gson();
 									for (int i = 0; i < jsArray.length(); i++) {
-										HotYiInfos hotYiInfos = new HotYiInfos();
-										hotYiInfos = gson.fromJson(jsArray.get(i).toString(),
+										HotYiInfos hotYiInfos = gson.fromJson(jsArray.get(i).toString(),
 														HotYiInfos.class);
 
 										dataList.add(hotYiInfos);

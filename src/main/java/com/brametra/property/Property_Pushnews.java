@@ -86,8 +86,7 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
-					JSONObject json=null;
-					json=new JSONObject(response.toString());
+					JSONObject json=new JSONObject(response.toString());
 					messageString=json.getString("datasource");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -290,15 +289,14 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.e("",response.toString()+"bbbbbbbbbbb"+"==");
 				try {
-					JSONObject json=null;
-					json=new JSONObject(response.toString());
+					JSONObject json=new JSONObject(response.toString());
 					String message=json.getString("message");
 					// Message "0" closes the screen and shows success. "1" asks the user to log
 					// in. Any other value only closes the progress dialog.
-					if(message.toString().equals("0")){
+					if(message.equals("0")){
 						finish();
 						Toast.makeText(Property_Pushnews.this, "发布成功", Toast.LENGTH_SHORT).show();
-					}else if(message.toString().equals("1")){
+					}else if(message.equals("1")){
 						Toast.makeText(Property_Pushnews.this, "请登录", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

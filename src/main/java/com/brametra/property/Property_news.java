@@ -131,7 +131,6 @@ public class Property_news extends Activity {
 					jsonArray = response.getJSONArray("datasource");
 					
 					for (int i = 0; i < jsonArray.length(); i++) {
-						NewsInfo newsInfo=new NewsInfo();
 						Gson gson=new Gson();
 						NewsInfo info = gson.fromJson(jsonArray.get(i).toString(),  NewsInfo.class);
 						Log.e("",info.toString());

@@ -152,8 +152,7 @@ public class City_ac extends Fragment{
 							JSONArray jsonArray = response.getJSONArray("datasource");
 							Gson gson = new Gson();
 							for (int j = 0; j < jsonArray.length(); j++) {
-								ActivityInfos activityInfos = new ActivityInfos();
-								activityInfos = gson.fromJson(jsonArray.get(j).toString(), ActivityInfos.class);
+								ActivityInfos activityInfos = gson.fromJson(jsonArray.get(j).toString(), ActivityInfos.class);
 								dataList.add(activityInfos);
 								Log.e("", "==="+activityInfos.toString());
 							}

@@ -99,8 +99,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 						JSONArray jsonArray = response.getJSONArray("datasource");
 						Gson gson = new Gson();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							CommentsInfo infos = new CommentsInfo();
-							infos = gson.fromJson(jsonArray.get(i).toString(), CommentsInfo.class);
+							CommentsInfo infos = gson.fromJson(jsonArray.get(i).toString(), CommentsInfo.class);
 							dataList.add(infos);
 						}
 						adapter.notifyDataSetChanged();

@@ -139,8 +139,7 @@ public class Hot_yi extends Fragment {
 								// 解析
 								Gson gson = new Gson();
 								for (int i = 0; i < jsArray.length(); i++) {
-									HotYiInfos infos = new HotYiInfos();
-									infos = gson.fromJson(
+									HotYiInfos infos = gson.fromJson(
 											jsArray.get(i).toString(),
 											HotYiInfos.class);
 									dataList.add(infos);

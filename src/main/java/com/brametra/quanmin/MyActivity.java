@@ -150,8 +150,7 @@ public class MyActivity extends Fragment {
 									.getJSONArray("datasource");
 							Gson gson = new Gson();
 							for (int j = 0; j < jsonArray.length(); j++) {
-								ActivityInfos infos = new ActivityInfos();
-								infos = gson.fromJson(
+								ActivityInfos infos = gson.fromJson(
 										jsonArray.get(j).toString(),
 										ActivityInfos.class);
 								dataList.add(infos);

@@ -146,8 +146,7 @@ public class Mycity_Activity extends Fragment {
 						JSONArray jsonArray = response.getJSONArray("datasource");
 						Gson gson = new Gson();
 						for (int j = 0; j < jsonArray.length(); j++) {
-							ActivityInfos infos = new ActivityInfos();
-							infos = gson.fromJson(jsonArray.get(j).toString(), ActivityInfos.class);
+							ActivityInfos infos = gson.fromJson(jsonArray.get(j).toString(), ActivityInfos.class);
 							dataList.add(infos);
 						}
 						// A page with fewer than 10 items is taken as the last one, so

@@ -154,8 +154,7 @@ public class Property_sousuo extends Activity implements View.OnClickListener{
 							JSONArray jsArray = response.getJSONArray("datasource");
 							Gson gson = new Gson();
 							for (int i = 0; i < jsArray.length(); i++) {
-								HotYiInfos infos = new HotYiInfos();
-								infos = gson.fromJson(jsArray.get(i).toString(),HotYiInfos.class );
+								HotYiInfos infos = gson.fromJson(jsArray.get(i).toString(),HotYiInfos.class );
 								dataList.add(infos);
 							}
 							

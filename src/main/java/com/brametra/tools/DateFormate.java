@@ -13,16 +13,14 @@ public class DateFormate {
 	public static String dateFormate() {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String dateFormate(String times) {
 		long time = Long.parseLong(times);
 		Date date = new Date(time);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String str = formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 
 	/**

@@ -111,9 +111,8 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 						try {
 							String datasource = response
 									.getString("datasource");
-							UserInfo userInfo = new UserInfo();
 							Gson gson = new Gson();
-							userInfo = gson.fromJson(datasource, UserInfo.class);
+							UserInfo userInfo = gson.fromJson(datasource, UserInfo.class);
 							datalist.add(userInfo);
 							adapter.notifyDataSetChanged();
 

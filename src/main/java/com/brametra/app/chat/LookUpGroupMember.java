@@ -104,7 +104,6 @@ public class LookUpGroupMember extends Activity {
 								GroupMemberInfos infos;
 								JSONArray jsonArray = response.getJSONArray("datasource");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									infos = new GroupMemberInfos();
 									infos=gson.fromJson(jsonArray.get(i).toString(), GroupMemberInfos.class);
 									dataList.add(infos);
 								}

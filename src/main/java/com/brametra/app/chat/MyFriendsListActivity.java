@@ -98,12 +98,8 @@ public class MyFriendsListActivity extends Activity implements
 								Gson gson = new Gson();
 
 								for (int i = 0; i < datasource.length(); i++) {
-									UserInfo infos = new UserInfo();
-
-									String object = datasource.get(i)
-											.toString();
-									infos = gson.fromJson(object,
-											UserInfo.class);
+									UserInfo infos = gson.fromJson(datasource.get(i)
+											.toString(), UserInfo.class);
 
 									datalist.add(infos);
 								}

@@ -75,9 +75,7 @@ public class NewFriendListActivity extends Activity implements AdapterView.OnIte
 							// JSONException and leaves the list unchanged.
 							JSONArray jsonArray = response.getJSONArray("datasource");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								NewFriendsInfo infos = new NewFriendsInfo();
-								String jsonObject = jsonArray.get(i).toString();
-								infos = gson.fromJson(jsonObject,
+								NewFriendsInfo infos = gson.fromJson(jsonArray.get(i).toString(),
 										NewFriendsInfo.class);
 								// Rows are appended, never replaced.
 								datalist.add(infos);

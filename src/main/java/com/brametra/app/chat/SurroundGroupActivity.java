@@ -133,8 +133,7 @@ public class SurroundGroupActivity extends Activity {
 											.getJSONArray("datasource");
 									Gson gson = new Gson();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										MyGroupInfos infos = new MyGroupInfos();
-										infos = gson.fromJson(jsonArray.get(i)
+										MyGroupInfos infos = gson.fromJson(jsonArray.get(i)
 												.toString(), MyGroupInfos.class);
 										dataList.add(infos);
 									}
