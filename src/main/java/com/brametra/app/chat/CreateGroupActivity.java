@@ -280,9 +280,9 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 		// refuses a portrait that was not stored.
 		manager.put(addr, imgname,token, new UpCompletionHandler() {
 			@Override
-			public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
-				Log.e("", "one:"+arg0+ "two:"+arg1+"three:"+arg2);
-				if(!arg1.isOK()&&arg0.equals(imgname))
+			public void complete(String key, ResponseInfo info, JSONObject response) {
+				Log.e("", "one:"+key+ "two:"+info+"three:"+response);
+				if(!info.isOK()&&key.equals(imgname))
 				{
 					imgname="";
 					Toast.makeText(CreateGroupActivity.this, "头像上传失败，请重新选择！", Toast.LENGTH_SHORT).show();

@@ -45,9 +45,9 @@ public class MyGroupActivity extends Activity implements AdapterView.OnItemClick
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A null action is ignored. Only MYGROUPREFRESH triggers a reload.
-			String aaa = intent.getAction();
-			if (aaa != null) {
-				if (aaa.equals(MYGROUPREFRESH)) {
+			String action = intent.getAction();
+			if (action != null) {
+				if (action.equals(MYGROUPREFRESH)) {
 					// The list is cleared first because the response appends its rows to whatever
 					// is already there.
 					listinfos.clear();
@@ -120,7 +120,6 @@ public class MyGroupActivity extends Activity implements AdapterView.OnItemClick
 						Gson gson = new Gson();
 						MyGroupInfos inforobj;
 						for (int i = 0; i < jsArray.length(); i++) {
-							inforobj = new MyGroupInfos();
 							inforobj = gson.fromJson(jsArray.get(i).toString(),
 									MyGroupInfos.class);
 							listinfos.add(inforobj);

@@ -121,17 +121,15 @@ public class MyNeiborhoodActivity extends Activity implements
 							super.onSuccess(statusCode, headers, response);
 							Log.e("", response.toString());
 							try {
-								String b = response.get("datasource")
+								String datasource = response.get("datasource")
 										.toString();
 								// "datasource" is re-parsed from its string form, so it must hold
 								// a JSON array. Anything else throws a JSONException and adds no
 								// rows.
-								JSONArray array = new JSONArray(b);
+								JSONArray array = new JSONArray(datasource);
 								Gson gson = new Gson();
 								for (int i = 0; i < array.length(); i++) {
-									UserInfo userInfo = new UserInfo();
-									String a = array.get(i).toString();
-									userInfo = gson.fromJson(a, UserInfo.class);
+									UserInfo userInfo = gson.fromJson(array.get(i).toString(), UserInfo.class);
 									datalist.add(userInfo);
 								}
 								// fewer than a full page means there is nothing more to load
