@@ -89,7 +89,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 	 * Page number for the nearby-community query. It starts at 1, is reset to 1 on refresh, is
 	 * raised by one before each load-more and is stepped back when a query fails.
 	 */
-	private int i = 1;
+	private int page = 1;
 
 	private ReturnCommunityAdapter reAdapter;
 
@@ -208,8 +208,8 @@ public class AdressActivity extends Activity implements OnClickListener {
 					// page 1.
 					returnCommnityDetails.clear();
 					suraddr_listview.setPullLoadEnable(true);
-					i = 1;
-					returncomminity(addressDetails, i);
+					page = 1;
+					returncomminity(addressDetails, page);
 				}
 
 			}
@@ -220,8 +220,8 @@ public class AdressActivity extends Activity implements OnClickListener {
 				if (addressDetails != null) {
 					// The page is raised before the request. A load-more while a query is in flight
 					// is ignored above, so the page number does not move on.
-					i++;
-					returncomminity(addressDetails, i);
+					page++;
+					returncomminity(addressDetails, page);
 				}
 			}
 
@@ -313,10 +313,10 @@ public class AdressActivity extends Activity implements OnClickListener {
 	 * 
 	 * @param addressDetails
 	 *            当前位置（含经纬度）
-	 * @param i
+	 * @param page
 	 *            页数
 	 */
-	private void returncomminity(ADDAddressDetails addressDetails, int i) {
+	private void returncomminity(ADDAddressDetails addressDetails, int page) {
 		// Only one query runs at a time. isRefresh is cleared when the reply has been read, whatever
 		// its message, and on either failure callback.
 		if (!isRefresh) {
@@ -326,7 +326,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 			Log.e("ad", "=lat:"+ addressDetails.getLat()+"=lng:"+ addressDetails.getLng());
 			map.put("lat", addressDetails.getLat()+"");
 			map.put("lng", addressDetails.getLng()+"");
-			map.put("page", i + "");
+			map.put("page", page + "");
 			// The value is sent unchanged on every page.
 			map.put("minlis", "1");
 			RequestParams params = new RequestParams(map);
@@ -379,7 +379,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 							iv.clearAnimation();
 							iv.setVisibility(View.GONE);
 							isRefresh = false;
-							AdressActivity.this.i--;
+							AdressActivity.this.page--;
 							suraddr_listview.stopLoadMore();
 							suraddr_listview.stopRefresh();
 							Toast.makeText(AdressActivity.this, "连接服务器失败，请稍后尝试！",
@@ -394,7 +394,7 @@ public class AdressActivity extends Activity implements OnClickListener {
 								String responseString, Throwable throwable) {
 
 							isRefresh = false;
-							AdressActivity.this.i--;
+							AdressActivity.this.page--;
 							iv.clearAnimation();
 							iv.setVisibility(View.GONE);
 							suraddr_listview.stopLoadMore();

@@ -35,7 +35,7 @@ public class Property_person_Aboutme extends Activity {
 	private AsyncHttpClient client = new AsyncHttpClient();
 	private ArrayList<HotYiInfos> dataList = new ArrayList<HotYiInfos>();
 	private HotYiAdapter adapter;
-	private int i = 1;
+	private int page = 1;
 	private RadioButton head_back;
 	
 	@Override
@@ -59,15 +59,15 @@ public class Property_person_Aboutme extends Activity {
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
 				adapter.notifyDataSetChanged();
-				i = 1;
-				loadAsyn(i);
+				page = 1;
+				loadAsyn(page);
 			}
 
 			@Override
 			public void onLoadMore() {
 				if (isRefresh) return;
-				i++;
-				loadAsyn(i);
+				page++;
+				loadAsyn(page);
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class Property_person_Aboutme extends Activity {
 							xlistview.stopLoadMore();
 							xlistview.stopRefresh();
 							isRefresh = false;
-							i--;
+							Property_person_Aboutme.this.page--;
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
 						}
@@ -134,7 +134,7 @@ public class Property_person_Aboutme extends Activity {
 							xlistview.stopLoadMore();
 							xlistview.stopRefresh();
 							isRefresh = false;
-							i--;
+							Property_person_Aboutme.this.page--;
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}

@@ -46,7 +46,7 @@ public class Property_news extends Activity {
 	 * Number of the page last requested. It starts at 1, refresh sets it back to 1, and a failed
 	 * request takes it back by one.
 	 */
-	private int i = 1;
+	private int page = 1;
 	/**
 	 * True while a news request is in flight. initdata drops any call made meanwhile instead of
 	 * queueing it, and refresh and load-more return at once, so neither clears the list nor moves
@@ -59,7 +59,7 @@ public class Property_news extends Activity {
 		setContentView(R.layout.property_news);
 		// The response handler uses listView and adapter. AsyncHttpClient delivers callbacks
 		// through the main thread's queue, so they run after onCreate has assigned both below.
-		initdata(i);
+		initdata(page);
 		listView = (XListView) findViewById(R.id.list);
 		adapter = new NewsAdapter(this, datalist);
 		listView.setAdapter(adapter);
@@ -73,17 +73,17 @@ public class Property_news extends Activity {
 				// Refresh discards the loaded rows and re-enables paging, since the last page may
 				// have turned paging off.
 				datalist.clear();
-				i = 1;
+				page = 1;
 				listView.setPullLoadEnable(true);
 				listView.setRefreshTime(DateFormate.dateFormate());
-				initdata(i);
+				initdata(page);
 			}
 			
 			@Override
 			public void onLoadMore() {
 				if (isRefresh) return;
-				i = i + 1;
-				initdata(i);
+				page = page + 1;
+				initdata(page);
 			}
 		});
 		head_back_bt = (RadioButton) findViewById(R.id.head_back_bt);
@@ -108,13 +108,13 @@ public class Property_news extends Activity {
 	/**
 	 * 获取数据
 	 */
-	private void initdata(int i) {
+	private void initdata(int page) {
 		if(!isRefresh){
 			isRefresh = true;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("communityname", BrametraApplication.getmInstances().getCommunityName());
 		// The page goes out as a decimal string, e.g. 3 becomes "3".
-		map.put("page", i + "");
+		map.put("page", page + "");
 		RequestParams params = new RequestParams(map);
 		client.post(Connection.HUOQUNEWS, params, new JsonHttpResponseHandler(){
 
@@ -166,7 +166,7 @@ public class Property_news extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				// The page was not loaded, so the next load-more asks for it again.
-				Property_news.this.i--;
+				Property_news.this.page--;
 				isRefresh = false;
 				listView.stopLoadMore();
 				listView.stopRefresh();
@@ -176,7 +176,7 @@ public class Property_news extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Property_news.this.i--;
+				Property_news.this.page--;
 				isRefresh = false;
 				listView.stopLoadMore();
 				listView.stopRefresh();

@@ -43,7 +43,7 @@ public class City_ac extends Fragment{
 	 * Number of the page last requested. Refresh sets it back to 1 and a failed request steps it
 	 * back by one.
 	 */
-	private int i = 1;
+	private int page = 1;
 	/**
 	 * True while a request is in flight. AsynLoad drops calls made meanwhile, without queueing
 	 * them.
@@ -102,8 +102,8 @@ public class City_ac extends Fragment{
 				dataList.clear();
 				xlistview.setPullLoadEnable(true);
 				xlistview.setRefreshTime(DateFormate.dateFormate());
-				i = 1;
-				AsynLoad(i);
+				page = 1;
+				AsynLoad(page);
 			}
 
 			@Override
@@ -112,7 +112,7 @@ public class City_ac extends Fragment{
 					return;
 				}
 				// Pre-increment sends the next page number, e.g. 2 becomes 3.
-				AsynLoad(++i);
+				AsynLoad(++page);
 			}
 		});
 	}
@@ -124,20 +124,20 @@ public class City_ac extends Fragment{
 		adapter = new ActivityAdapter(getActivity(), dataList);
 		xlistview.setAdapter(adapter);
 		// The first load asks for page 1 directly. A list kept from an earlier view is emptied and
-		// i set back to 1 first, so that page 1 is not added to it again.
+		// page set back to 1 first, so that page 1 is not added to it again.
 		dataList.clear();
-		i = 1;
+		page = 1;
 		AsynLoad(1);
 	}
 	/**
 	 * 加载网络数据
 	 */
-	private void AsynLoad(int i){
+	private void AsynLoad(int page){
 		if(!isRefresh){
 			isRefresh = true;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("city",BrametraApplication.getmInstances().getCity());
-			map.put("page",i+"");
+			map.put("page",page+"");
 			RequestParams params = new RequestParams(map);
 			client.post(Connection.ACTIVITYBYCITY, params, new JsonHttpResponseHandler(){
 				@Override
@@ -181,7 +181,7 @@ public class City_ac extends Fragment{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
-					City_ac.this.i--;
+					City_ac.this.page--;
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 
@@ -191,7 +191,7 @@ public class City_ac extends Fragment{
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh = false;
-					City_ac.this.i--;
+					City_ac.this.page--;
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});

@@ -39,7 +39,7 @@ public class Hot_yi extends Fragment {
 	 * The current page is 1-based. onRefresh resets it to 1, onLoadMore increments it and a failed
 	 * request steps it back.
 	 */
-	private int i = 1;
+	private int page = 1;
 	/**
 	 * Allows only one request at a time. It is cleared in onSuccess and in both onFailure
 	 * overloads, and any new callback path must clear it too or later loads return at once.
@@ -64,10 +64,10 @@ public class Hot_yi extends Fragment {
 		initView();
 		// The kept list is filled again from page 1 when the view is made again.
 		dataList.clear();
-		i = 1;
+		page = 1;
 		// The first request starts before the pull listeners exist. While it runs, isRefresh makes
 		// pull-triggered loads return early.
-		loadData(i);
+		loadData(page);
 		initData();
 	}
 
@@ -87,8 +87,8 @@ public class Hot_yi extends Fragment {
 				xlistview.setPullLoadEnable(true);
 				// The adapter holds this same list, so clearing it empties the shown rows.
 				dataList.clear();
-				i = 1;
-				loadData(i);
+				page = 1;
+				loadData(page);
 
 			}
 
@@ -96,8 +96,8 @@ public class Hot_yi extends Fragment {
 			public void onLoadMore() {
 				if (isRefresh)
 					return;
-				i++;
-				loadData(i);
+				page++;
+				loadData(page);
 			}
 		});
 	}
@@ -111,14 +111,14 @@ public class Hot_yi extends Fragment {
 		xlistview.setAdapter(adapter);
 	}
 
-	private void loadData(int i) {
+	private void loadData(int page) {
 		if (isRefresh)
 			return;
 		isRefresh = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("contry", BrametraApplication.getmInstances().getCity());
 		map.put("type", "0");
-		map.put("page", i + "");
+		map.put("page", page + "");
 		RequestParams params = new RequestParams(map);
 		client.post(Connection.COUNTRYTIE, params,
 				new JsonHttpResponseHandler() {
@@ -171,7 +171,7 @@ public class Hot_yi extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
-						Hot_yi.this.i--;
+						Hot_yi.this.page--;
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -184,7 +184,7 @@ public class Hot_yi extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
-						Hot_yi.this.i--;
+						Hot_yi.this.page--;
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

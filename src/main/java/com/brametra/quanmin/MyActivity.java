@@ -42,7 +42,7 @@ public class MyActivity extends Fragment {
 	 */
 	private List<ActivityInfos> dataList = new ArrayList<ActivityInfos>();
 	private ActivityAdapter adapter;
-	private int i = 1;
+	private int page = 1;
 	private boolean isRefresh = false;
 
 	@Override
@@ -94,23 +94,23 @@ public class MyActivity extends Fragment {
 				xlistview.setRefreshTime(DateFormate.dateFormate());
 				xlistview.setPullLoadEnable(true);
 				dataList.clear();
-				i = 1;
-				loadAsyn(i);
+				page = 1;
+				loadAsyn(page);
 			}
 
 			@Override
 			public void onLoadMore() {
 				if (isRefresh)
 					return;
-				i++;
-				loadAsyn(i);
+				page++;
+				loadAsyn(page);
 			}
 		});
 		xlistview.setRefreshTime(DateFormate.dateFormate());
-		// The first load asks for page 1. A list kept from an earlier view is emptied and i set back
+		// The first load asks for page 1. A list kept from an earlier view is emptied and page set back
 		// to 1 first, so that page 1 is not added to it again.
 		dataList.clear();
-		i = 1;
+		page = 1;
 		loadAsyn(1);
 	}
 
@@ -118,7 +118,7 @@ public class MyActivity extends Fragment {
 		xlistview = (XListView) view.findViewById(R.id.list);
 	}
 
-	private void loadAsyn(int i) {
+	private void loadAsyn(int page) {
 		// Only one request at a time. The flag is cleared on success and in both failure
 		// overloads.
 		if (isRefresh)
@@ -127,7 +127,7 @@ public class MyActivity extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "0");
-		map.put("page", i + "");
+		map.put("page", page + "");
 		// Results are filtered by the user name held in the application instance.
 		map.put("username", BrametraApplication.getmInstances().getUsername());
 		RequestParams params = new RequestParams(map);
@@ -177,7 +177,7 @@ public class MyActivity extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
-						MyActivity.this.i--;
+						MyActivity.this.page--;
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -191,7 +191,7 @@ public class MyActivity extends Fragment {
 						xlistview.stopLoadMore();
 						xlistview.stopRefresh();
 						isRefresh = false;
-						MyActivity.this.i--;
+						MyActivity.this.page--;
 					}
 				});
 	}

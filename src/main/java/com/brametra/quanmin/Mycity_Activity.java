@@ -38,7 +38,7 @@ public class Mycity_Activity extends Fragment {
 	private XListView xlistview;
 	private List<ActivityInfos> dataList = new ArrayList<ActivityInfos>();
 	private ActivityAdapter adapter;
-	private int i = 1;
+	private int page = 1;
 	private boolean isRefresh = false;
 
 	@Override
@@ -69,11 +69,11 @@ public class Mycity_Activity extends Fragment {
 		adapter = new ActivityAdapter(getActivity(), dataList);
 		xlistview.setAdapter(adapter);
 		xlistview.setRefreshTime(DateFormate.dateFormate());
-		// A list kept from an earlier view is emptied and i set back to 1, so that the load fills
+		// A list kept from an earlier view is emptied and page set back to 1, so that the load fills
 		// it afresh from page 1.
 		dataList.clear();
-		i = 1;
-		loadAsyn(i);
+		page = 1;
+		loadAsyn(page);
 
 	}
 
@@ -104,8 +104,8 @@ public class Mycity_Activity extends Fragment {
 				// Cleared before reloading page 1 so the results replace the list instead of being
 				// appended to it.
 				dataList.clear();
-				i = 1;
-				loadAsyn(i);
+				page = 1;
+				loadAsyn(page);
 			}
 
 			@Override
@@ -113,8 +113,8 @@ public class Mycity_Activity extends Fragment {
 				if(isRefresh){
 					return;
 				}
-				i++;
-				loadAsyn(i);
+				page++;
+				loadAsyn(page);
 			}
 
 		});
@@ -125,7 +125,7 @@ public class Mycity_Activity extends Fragment {
 	 * 
 	 * 网络异步加载
 	 */
-	private void loadAsyn(int i){
+	private void loadAsyn(int page){
 		// Only one request runs at a time; a call made while isRefresh is true is dropped, not
 		// queued.
 		if (!isRefresh) {
@@ -133,7 +133,7 @@ public class Mycity_Activity extends Fragment {
 			AsyncHttpClient client = new AsyncHttpClient();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "1");
-			map.put("page", i+"");
+			map.put("page", page+"");
 			map.put("username",BrametraApplication.getmInstances().getUsername());
 			RequestParams params = new RequestParams(map);
 			client.post(Connection.MYACTIVITY, params, new JsonHttpResponseHandler(){
@@ -174,7 +174,7 @@ public class Mycity_Activity extends Fragment {
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh =false;
-					Mycity_Activity.this.i--;
+					Mycity_Activity.this.page--;
 				}
 
 				@Override
@@ -183,7 +183,7 @@ public class Mycity_Activity extends Fragment {
 					xlistview.stopLoadMore();
 					xlistview.stopRefresh();
 					isRefresh =false;
-					Mycity_Activity.this.i--;
+					Mycity_Activity.this.page--;
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 				
