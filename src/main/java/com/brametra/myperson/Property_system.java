@@ -156,7 +156,7 @@ public class Property_system extends Activity implements OnClickListener{
 					// key that throws JSONException, ends with no feedback beyond the closed
 					// dialog.
 					if("0".equals(message)){
-						Toast.makeText(Property_system.this, datasource+"", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Property_system.this, datasource, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -210,7 +210,7 @@ public class Activity_details extends Activity implements View.OnClickListener{
 						// keeps the partnum it was loaded with.
 						numbers.setText(number+"/"+p);
 					}
-					Toast.makeText(Activity_details.this, fg+"", Toast.LENGTH_SHORT).show();
+					Toast.makeText(Activity_details.this, fg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

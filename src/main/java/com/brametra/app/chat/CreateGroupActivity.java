@@ -88,7 +88,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 				+ BrametraApplication.getmInstances().getArea()
 				+ BrametraApplication.getmInstances().getStreet()
 				+ BrametraApplication.getmInstances().getCommunityName();
-		groupAddr.setText(addr + "");
+		groupAddr.setText(addr);
 	}
 
 	private void initView() {

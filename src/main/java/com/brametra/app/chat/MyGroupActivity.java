@@ -110,7 +110,7 @@ public class MyGroupActivity extends Activity implements AdapterView.OnItemClick
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				Log.e("", "" + response.toString());
+				Log.e("", response.toString());
 				try {
 					String message = response.getString("message");
 					// Only a "message" of "0" counts as success. Any other value adds nothing but

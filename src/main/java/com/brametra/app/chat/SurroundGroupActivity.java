@@ -124,7 +124,7 @@ public class SurroundGroupActivity extends Activity {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							Log.e("", response.toString() + "");
+							Log.e("", response.toString());
 							try {
 								String message = response.get("message")
 										.toString();
