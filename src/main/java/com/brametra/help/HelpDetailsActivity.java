@@ -62,16 +62,16 @@ public class HelpDetailsActivity extends Activity {
 	 */
 	private void initData() {
 		//获取链接数据
-		String articleId = getIntent().getStringExtra("helpId");
+		String helpId = getIntent().getStringExtra("helpId");
 		// The dialog, image loader and request are set up only when a "helpId" extra is present;
 		// without one the page stays empty.
-		if(articleId != null){
+		if(helpId != null){
 			//初始化提示加载框
 			dia = new ProgressDia(this);
 			//初始化图片加载框
 			utils = new BitmapUtils(this);
 			//向服务器请求数据
-			loadAsyn(articleId);
+			loadAsyn(helpId);
 			title.setText("求助详情");
 		}
 	}

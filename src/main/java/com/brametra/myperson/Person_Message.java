@@ -442,7 +442,7 @@ public class Person_Message extends Activity implements View.OnClickListener {
 	/**
 	 * 更新头像
 	 */
-	private void updateimg(final Bitmap bitmap,String addr0) {
+	private void updateimg(final Bitmap bitmap,String addr) {
 		// Without a token the upload would be refused: ask for it again and let the user retry.
 		if("".equals(token)){
 			gettoken();
@@ -458,11 +458,11 @@ public class Person_Message extends Activity implements View.OnClickListener {
 		//创建七牛对象
 	    UploadManager uploadManager = new UploadManager();
 	    // The portrait is posted only once the picture is stored. A failed upload posts nothing.
-	    uploadManager.put(addr0, imgname, token,
+	    uploadManager.put(addr, imgname, token,
 	            new UpCompletionHandler() {
 	                @Override
-	                public void complete(String one, ResponseInfo info, JSONObject three) {
-	                	Log.e("", "one:"+one+"two:"+info+"three:"+three);
+	                public void complete(String key, ResponseInfo info, JSONObject response) {
+	                	Log.e("", "one:"+key+"two:"+info+"three:"+response);
 	                	if (!info.isOK()) {
 	                		progressDialog.dismiss();
 	                		Toast.makeText(Person_Message.this, "上传头像失败", Toast.LENGTH_SHORT).show();

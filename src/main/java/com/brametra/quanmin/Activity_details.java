@@ -153,10 +153,10 @@ public class Activity_details extends Activity implements View.OnClickListener{
 		utils.display(picture, activityInfos.getSendpictureurl());
 		
 		title.setText(activityInfos.getTitle());
-		String p = activityInfos.getLimitnum();
+		String limitNum = activityInfos.getLimitnum();
 		String number=activityInfos.getPartnum();
 		// Shown as joined/limit, e.g. "12/30".
-		numbers.setText(number+"/"+p);
+		numbers.setText(number+"/"+limitNum);
 		times.setText(DateFormate.dateFormate(activityInfos.getSenddate()));
 		address.setText(activityInfos.getSendaddress());
 		member.setText(activityInfos.getSendpro());
@@ -203,12 +203,12 @@ public class Activity_details extends Activity implements View.OnClickListener{
 					// Success is recognised only by an exact match on the server's message text.
 					// Any other text is only shown in the toast.
 					if("参加成功，敬请关注活动开始!".equals(fg)){
-						String p = activityInfos.getLimitnum();
+						String limitNum = activityInfos.getLimitnum();
 						int number = Integer.parseInt(activityInfos.getPartnum());
 						number ++;
 						// Only the label is updated, e.g. "12/30" becomes "13/30". activityInfos
 						// keeps the partnum it was loaded with.
-						numbers.setText(number+"/"+p);
+						numbers.setText(number+"/"+limitNum);
 					}
 					Toast.makeText(Activity_details.this, fg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {

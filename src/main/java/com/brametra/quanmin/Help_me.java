@@ -143,18 +143,17 @@ public class Help_me extends Fragment {
 					}
 				});
 
-				holder.aaa = (TextView) convertView.findViewById(R.id.aaab);
+				holder.times = (TextView) convertView.findViewById(R.id.aaab);
 
 				// The time text is computed once, when the row is inflated, so a recycled row
 				// keeps that text.
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:m:s");
-				Date dd;
+				Date date;
 				try {
-					dd = format.parse("2016-04-29 16:21:35");
+					date = format.parse("2016-04-29 16:21:35");
 					format_data = new RelativeDateFormat();
-					String time1 = format_data.format(dd);
-					holder.aaa.setText(time1);
+					holder.times.setText(format_data.format(date));
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -205,7 +204,7 @@ public class Help_me extends Fragment {
 	}
 
 	class ViewHolder {
-		TextView xisom, aaa;
+		TextView xisom, times;
 		
 		ImageView praise_view;
 		LinearLayout praise_layout_1;

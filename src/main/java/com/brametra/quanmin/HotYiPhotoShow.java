@@ -59,12 +59,12 @@ public class HotYiPhotoShow extends Activity {
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 
-					ImageShowView img = imgs.get(arg0);
+					ImageShowView img = imgs.get(position);
 					// Zoom is reset on selection so a page shows unzoomed when revisited.
 					img.resetZoom();
-					nowPage.setText((arg0 + 1) + "");
+					nowPage.setText((position + 1) + "");
 				}
 
 				@Override

@@ -191,15 +191,15 @@ public class HotYiAdapter extends BaseAdapter{
 					String mes = response.getString("message");
 					if ("0".equals(mes)) {//点赞成功
 						//保存点赞记录到本地
-						String a=BrametraApplication.getmInstances().getZan();
+						String zan=BrametraApplication.getmInstances().getZan();
 						// Each id is appended between commas.
-						a=a+","+id+",";
+						zan=zan+","+id+",";
 						// This caps the record: at 32000 chars or more, the oldest 16000 are
 						// dropped, so 32010 chars keep the last 16010.
-						if(a.length()>=32000){
-							a=a.substring(16000);
+						if(zan.length()>=32000){
+							zan=zan.substring(16000);
 						}
-						BrametraApplication.getmInstances().setZan(a);
+						BrametraApplication.getmInstances().setZan(zan);
 						// Rows are refreshed so that the icon switches to the liked image.
 						notifyDataSetChanged();
 					}
