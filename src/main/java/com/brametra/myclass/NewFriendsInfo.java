@@ -1,7 +1,7 @@
 package com.brametra.myclass;
 
 /**
- * 好友申请与通知：username为申请人，personusernmae（原文拼写）为被申请人。
+ * 好友申请与通知：username为申请人，personusernmae（服务器字段即此拼写）为被申请人。
  */
 public class NewFriendsInfo {
 	private String username;

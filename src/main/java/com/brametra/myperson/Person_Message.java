@@ -158,7 +158,7 @@ public class Person_Message extends Activity implements View.OnClickListener {
 		if (icon != null) {
 			icon_image.setImageBitmap(icon);
 		}
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setMessage("正在请求服务器,请稍后...");
 		radio.setOnClickListener(this);

@@ -98,7 +98,7 @@ public class Property_Pushnews extends Activity implements OnClickListener {
 				Log.e("","yyyyyyy"+responseString);
 			};
 		});
-		dialog2 = new ProgressDialog(Property_Pushnews.this,3);
+		dialog2 = new ProgressDialog(Property_Pushnews.this,ProgressDialog.THEME_HOLO_LIGHT);
 		dialog2.setMessage("正在请求服务器");
 		dialog2.setCanceledOnTouchOutside(false);
 		tijiaoxinwen=(Button) findViewById(R.id.tijiaoxinwen);

@@ -173,7 +173,6 @@ public class Help_me extends Fragment {
 					.findViewById(R.id.shuliang);
 			 holder.shuliang.setText(datList.get(position).get("numbers")
 						.toString());
-			 holder.shuliang.getText().toString();
 			
 			 
 		
@@ -249,29 +248,29 @@ public class Help_me extends Fragment {
 			long delta = new Date().getTime() - date.getTime();
 			if (delta < 1 * ONE_MINUTE) {
 				long seconds = toSeconds(delta);
-				return (seconds <= 0 ? 1 : seconds) + "秒前";
+				return (seconds <= 0 ? 1 : seconds) + ONE_SECOND_AGO;
 			}
 			// 45 to 59 minutes reaches the hour branch with toHours = 0, which is clamped to 1.
 			// For example, 90 minutes gives "1小时前".
 			if (delta < 45 * ONE_MINUTE) {
 				long minutes = toMinutes(delta);
-				return (minutes <= 0 ? 1 : minutes) + "分钟前";
+				return (minutes <= 0 ? 1 : minutes) + ONE_MINUTE_AGO;
 			}
 			if (delta < 24 * ONE_HOUR) {
 				long hours = toHours(delta);
-				return (hours <= 0 ? 1 : hours) + "小时前";
+				return (hours <= 0 ? 1 : hours) + ONE_HOUR_AGO;
 			}
 			if (delta < 48 * ONE_HOUR) {
 				return "昨天";
 			}
 			if (delta < 30 * ONE_DAY) {
 				long days = toDays(delta);
-				return (days <= 0 ? 1 : days) + "天前";
+				return (days <= 0 ? 1 : days) + ONE_DAY_AGO;
 			}
 			// The limit is 12*4 weeks = 336 days. For example, 35 days gives 35/30 = 1, so "1月前".
 			if (delta < 12 * 4 * ONE_WEEK) {
 				long months = toMonths(delta);
-				return (months <= 0 ? 1 : months) + "月前";
+				return (months <= 0 ? 1 : months) + ONE_MONTH_AGO;
 			} else {
 				// For example, 400 days gives 13 months, and 13/12 = 1, so "1年前".
 				long years = toYears(delta);
