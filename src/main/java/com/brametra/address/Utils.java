@@ -41,12 +41,10 @@ public class Utils {
 	 * @param result
 	 */
 	public static void saveCookie(Context context, StringBuffer result) {
-		String cookie;
 		SharedPreferences setting = context.getSharedPreferences("cookie",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
-		cookie = result.toString();
-		editor.putString("cookie", cookie);
+		editor.putString("cookie", result.toString());
 		// commit writes synchronously, so loadCookie sees the value straight after this returns.
 		editor.commit();
 	}
@@ -61,8 +59,7 @@ public class Utils {
 		SharedPreferences setting = context.getSharedPreferences("cookie",
 				Context.MODE_PRIVATE);
 		// Returns an empty string when no cookie has been saved.
-		String cookie = setting.getString("cookie", "");
-		return cookie;
+		return setting.getString("cookie", "");
 	}
 
 }

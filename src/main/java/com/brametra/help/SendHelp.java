@@ -332,8 +332,7 @@ public class SendHelp extends Activity implements View.OnClickListener{
 				cursor.close();
 				try {
 					Bitmap bitmap = FileUtils.revitionImageSize(picturePath);
-					String addr = FileUtils.saveBitmap(bitmap, System.currentTimeMillis()+"");
-					pic_addr = addr;
+					pic_addr = FileUtils.saveBitmap(bitmap, System.currentTimeMillis()+"");
 					picture_name = "";
 					// The add button is swapped for the preview and the switch link.
 					tianjia.setVisibility(View.GONE);
@@ -353,8 +352,7 @@ public class SendHelp extends Activity implements View.OnClickListener{
 				}else{
 					try {
 						Bitmap bit = FileUtils.revitionImageSize(path);
-						String add = FileUtils.saveBitmap(bit, System.currentTimeMillis()+"");
-					    pic_addr =add;
+						pic_addr = FileUtils.saveBitmap(bit, System.currentTimeMillis()+"");
 					    picture_name = "";
 					    tianjia.setVisibility(View.GONE);
 						picture.setVisibility(View.VISIBLE);

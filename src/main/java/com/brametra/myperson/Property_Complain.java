@@ -47,13 +47,12 @@ public class Property_Complain extends Activity implements View.OnClickListener 
      * 设置光标的出现与键盘弹出的关系。
      */
     private void onFocusChange(final boolean hasFocus) {
-        final boolean isFocus = hasFocus;
         (new Handler()).postDelayed(new Runnable() {
           public void run() {
              InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
              imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-             if (isFocus)
+             if (hasFocus)
               imm.toggleSoftInput(0,
                            InputMethodManager.HIDE_NOT_ALWAYS);
               else

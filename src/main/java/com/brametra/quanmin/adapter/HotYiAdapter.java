@@ -102,8 +102,7 @@ public class HotYiAdapter extends BaseAdapter{
 		// throw.
 		Date date=new Date(Long.parseLong(dataList.get(position).getTime()));
 		RelativeDateFormat dateFormat=new RelativeDateFormat();
-		String tim = dateFormat.format(date);	
-		holder.times.setText(tim);
+		holder.times.setText(dateFormat.format(date));
 		//判断是否有图片 如果没有图片 则隐藏相关信息
 		String pictures=dataList.get(position).getPictures();
 		// Visibility is set in both branches because the row may be recycled from one in the other
