@@ -96,7 +96,7 @@ public class CommunityTest extends AppCase {
 		});
 	}
 
-	// 11. 选小区：AdressActivity 定位后经 RETUNCOMMUNITY 列出附近小区，点一行经 UPDATEADDRESS 存为住址
+	// 选小区：AdressActivity 定位后经 RETUNCOMMUNITY 列出附近小区，点一行经 UPDATEADDRESS 存为住址
 	@Test
 	public void pickACommunity() throws Exception {
 		String phone = account("secret1", "住户");
@@ -120,7 +120,7 @@ public class CommunityTest extends AppCase {
 		assertEquals(phone, residents(name).getJSONObject(0).getString("username"));
 	}
 
-	// 12. 加小区：add_address → AddLocationActivity → 对话框，经 ADDCOMMUNITY 与 UPDATEADDRESS 存为住址
+	// 加小区：add_address → AddLocationActivity → 对话框，经 ADDCOMMUNITY 与 UPDATEADDRESS 存为住址
 	@Test
 	public void addACommunity() throws Exception {
 		String phone = account("secret1", "新住户");
@@ -135,7 +135,7 @@ public class CommunityTest extends AppCase {
 		assertEquals(phone, residents(name).getJSONObject(0).getString("username"));
 	}
 
-	// 规则（未登录的应答）：会话失效时 ADDCOMMUNITY 答 "1"，应用提示登录，住址不变
+	// 未登录的应答：会话失效时 ADDCOMMUNITY 答 "1"，应用提示登录，住址不变
 	@Test
 	public void addingACommunityWithoutASessionAsksToLogIn() throws Exception {
 		String phone = account("secret1", "过期");

@@ -36,7 +36,7 @@ public class AccountTest extends AppCase {
 		});
 	}
 
-	// 2. Register, 3. Log in
+	// Register and log in
 	@Test
 	public void registerThenLogIn() throws Exception {
 		final RegisterActivity register = start(RegisterActivity.class);
@@ -73,7 +73,7 @@ public class AccountTest extends AppCase {
 		assertTrue(com.brametra.address.Utils.loadCookie(login).length() > 0);
 	}
 
-	// 4. Forgot password
+	// Forgot password
 	@Test
 	public void forgotPassword() throws Exception {
 		String phone = account("secret1", "小红");

@@ -14,7 +14,7 @@ import com.brametra.AppCase;
 
 public class LaunchTest extends AppCase {
 
-	// 1. Launch: four tabs switch the fragments; Back twice within 2 s exits
+	// Launch: four tabs switch the fragments; Back twice within 2 s exits
 	@Test
 	public void tabsAndBackTwice() throws Exception {
 		MainActivity main = start(MainActivity.class);

@@ -50,7 +50,7 @@ public class QrTest extends AppCase {
 		return main;
 	}
 
-	// 8. My QR code
+	// My QR code
 	@Test
 	public void myQrShowsTheUsername() throws Exception {
 		String phone = account("secret1", "阿花");
@@ -64,7 +64,7 @@ public class QrTest extends AppCase {
 				new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText());
 	}
 
-	// 9. Scan to add a neighbour
+	// Scan to add a neighbour
 	@Test
 	public void scanOpensTheNeighbour() throws Exception {
 		final String neighbour = account("secret1", "老王");

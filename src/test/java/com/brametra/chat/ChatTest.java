@@ -23,7 +23,7 @@ import io.rong.imkit.RongIM;
 
 public class ChatTest extends ChatCase {
 
-	// 27. Conversations: ChatFragment page 0 after RongIM connect, ConversationActivity with the title
+	// Conversations: ChatFragment page 0 after RongIM connect, ConversationActivity with the title
 	@Test
 	public void conversationListReopensChats() throws Exception {
 		login(account("secret1", "我"), "secret1");
@@ -46,7 +46,7 @@ public class ChatTest extends ChatCase {
 		assertEquals("小明", chatTitle(next(main)));
 	}
 
-	// 28. Community chat rooms: Group_chat via CHATROOM opens the community's room
+	// Community chat rooms: Group_chat via CHATROOM opens the community's room
 	@Test
 	public void chatRoomOfTheCommunityOpens() throws Exception {
 		String phone = account("secret1", "我");

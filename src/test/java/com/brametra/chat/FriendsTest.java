@@ -48,7 +48,7 @@ public class FriendsTest extends ChatCase {
 		return list;
 	}
 
-	// 29. Add a friend by phone: AddFriendActivity via SEARCH_USER
+	// Add a friend by phone: AddFriendActivity via SEARCH_USER
 	@Test
 	public void addFriendFindsThePhone() throws Exception {
 		String other = account("secret1", "小红");
@@ -73,7 +73,7 @@ public class FriendsTest extends ChatCase {
 		waitFor(found);
 	}
 
-	// 30. Neighbour profile: NeiInfosActivity asks a stranger to be friends, chats with a friend
+	// Neighbour profile: NeiInfosActivity asks a stranger to be friends, chats with a friend
 	@Test
 	public void profileAddsFriendOrChats() throws Exception {
 		String stranger = account("secret1", "路人");
@@ -120,7 +120,7 @@ public class FriendsTest extends ChatCase {
 		}
 	}
 
-	// 31. Requests and notices: NewFriendListActivity via GETNOTIFY, both directions
+	// Requests and notices: NewFriendListActivity via GETNOTIFY, both directions
 	@Test
 	public void noticesShowRequestsBothWays() throws Exception {
 		String me = account("secret1", "我");
@@ -178,7 +178,7 @@ public class FriendsTest extends ChatCase {
 		assertTrue(texts(myFriends(1)).contains("我"));
 	}
 
-	// 32. My friends: MyFriendsListActivity via MY_FRIENDS opens a private chat
+	// My friends: MyFriendsListActivity via MY_FRIENDS opens a private chat
 	@Test
 	public void myFriendsOpensPrivateChat() throws Exception {
 		String me = account("secret1", "我");
@@ -194,7 +194,7 @@ public class FriendsTest extends ChatCase {
 		waitRows(list, 1);
 	}
 
-	// 33. My neighbours: MyNeiborhoodActivity via COMMUNITYPERSON, ten a page
+	// My neighbours: MyNeiborhoodActivity via COMMUNITYPERSON, ten a page
 	@Test
 	public void myNeighboursPageByTen() throws Exception {
 		String me = account("secret1", "我");

@@ -56,7 +56,7 @@ public class GroupsTest extends ChatCase {
 		});
 	}
 
-	// 34. Create a group: CreateGroupActivity with a photo (Qiniu) via CREATEGROUP
+	// Create a group: CreateGroupActivity with a photo (Qiniu) via CREATEGROUP
 	@Test
 	public void createGroupWithPhoto() throws Exception {
 		String me = account("secret1", "群主");
@@ -135,7 +135,7 @@ public class GroupsTest extends ChatCase {
 		assertEquals("无法读取该图片，请重新选择！", ShadowToast.getTextOfLatestToast());
 	}
 
-	// 35. Find a group by name: AddGroupActivity via SEARCHGROUP opens GroupInfosActivity
+	// Find a group by name: AddGroupActivity via SEARCHGROUP opens GroupInfosActivity
 	@Test
 	public void findGroupByName() throws Exception {
 		String owner = account("secret1", "群主");
@@ -159,7 +159,7 @@ public class GroupsTest extends ChatCase {
 		assertEquals(name, text(groupInfo(intent).findViewById(R.id.group_name)));
 	}
 
-	// 36. My groups: MyGroupActivity via MYGROUP opens the group chat
+	// My groups: MyGroupActivity via MYGROUP opens the group chat
 	@Test
 	public void myGroupOpensGroupChat() throws Exception {
 		String me = account("secret1", "我");
@@ -174,7 +174,7 @@ public class GroupsTest extends ChatCase {
 		assertEquals(name, chatTitle(next(mine)));
 	}
 
-	// 37. Nearby groups: SurroundGroupActivity, GroupInfosActivity join, LookUpGroupMember, group chat
+	// Nearby groups: SurroundGroupActivity, GroupInfosActivity join, LookUpGroupMember, group chat
 	@Test
 	public void nearbyGroupJoinMembersAndChat() throws Exception {
 		String owner = account("secret1", "群主");

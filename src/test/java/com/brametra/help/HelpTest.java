@@ -51,7 +51,7 @@ public class HelpTest extends AppCase {
 		};
 	}
 
-	// 24. Nearby help: HelpFragment, HelpDetailsActivity, LookPhotoActivity
+	// Nearby help: HelpFragment, HelpDetailsActivity, LookPhotoActivity
 	@Test
 	public void nearbyHelpOpensDetailsAndPhoto() throws Exception {
 		String owner = account("secret1", "张阿姨");
@@ -82,7 +82,7 @@ public class HelpTest extends AppCase {
 		waitFor(shows((ImageView) photo.findViewById(R.id.guolaiba)));
 	}
 
-	// 25. Ask for help: SendHelp with the place (AddLocationActivity) and a photo (Qiniu, Photo_1)
+	// Ask for help: SendHelp with the place (AddLocationActivity) and a photo (Qiniu, Photo_1)
 	@Test
 	public void sendHelpPostsTitlePlaceAndPhoto() throws Exception {
 		String phone = account("secret1", "李叔");
@@ -153,7 +153,7 @@ public class HelpTest extends AppCase {
 		assertEquals(0, post("/help/getMyHelp.do", "userid", app().getId(), "page", "1").getJSONArray("datasource").length());
 	}
 
-	// 26. My help: MyHelpActivity
+	// My help: MyHelpActivity
 	@Test
 	public void myHelpListsOwnHelp() throws Exception {
 		String phone = account("secret1", "王姐");

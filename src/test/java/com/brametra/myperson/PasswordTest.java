@@ -16,7 +16,7 @@ import com.brametra.tools.MD5;
 
 public class PasswordTest extends AppCase {
 
-	// 5. Change password
+	// Change password
 	@Test
 	public void changePassword() throws Exception {
 		String phone = account("secret1", "老吴");

@@ -45,7 +45,7 @@ public class ProfileTest extends AppCase {
 		});
 	}
 
-	// 7. Profile: avatar (camera, Qiniu), nick, sex, skills, signature, clear cache
+	// Profile: avatar (camera, Qiniu), nick, sex, skills, signature, clear cache
 	@Test
 	public void editProfile() throws Exception {
 		final String phone = account("secret1", "老刘");

@@ -20,7 +20,7 @@ import com.brametra.app.activity.My_QR;
 
 public class SettingsTest extends AppCase {
 
-	// 6. Log out
+	// Log out
 	@Test
 	public void logOut() throws Exception {
 		login(account("secret1", "老孙"), "secret1");
@@ -34,7 +34,7 @@ public class SettingsTest extends AppCase {
 		assertEquals("", Utils.loadCookie(system));
 	}
 
-	// 10. Settings: version check, complain, E-help
+	// Settings: version check, complain, E-help
 	@Test
 	public void versionComplainAndEhelp() throws Exception {
 		login(account("secret1", "老周"), "secret1");

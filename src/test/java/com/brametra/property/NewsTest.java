@@ -43,7 +43,7 @@ public class NewsTest extends AppCase {
 		});
 	}
 
-	// 13. 社区新闻：Property_Pushnews 拍照（Pro_photo 预览）经七牛、PUSHNEWS 发布；Property_news 经 HUOQUNEWS 列出，图开 Photo_1
+	// 社区新闻：Property_Pushnews 拍照（Pro_photo 预览）经七牛、PUSHNEWS 发布；Property_news 经 HUOQUNEWS 列出，图开 Photo_1
 	@Test
 	public void publishAndReadCommunityNews() throws Exception {
 		String phone = account("secret1", "物业");
@@ -106,7 +106,7 @@ public class NewsTest extends AppCase {
 		assertNull(shown.getDrawable());
 	}
 
-	// 规则（未登录的应答）：没有会话 cookie 时 PUSHNEWS 答 "1"，应用提示"请登录"，页面不关
+	// 未登录的应答：没有会话 cookie 时 PUSHNEWS 答 "1"，应用提示"请登录"，页面不关
 	@Test
 	public void publishingNewsWithoutLoggingInAsksToLogIn() throws Exception {
 		Property_Pushnews push = start(Property_Pushnews.class);
@@ -135,7 +135,7 @@ public class NewsTest extends AppCase {
 		return post("/property/gainnews.do", "communityname", community, "page", "1").getJSONArray("datasource");
 	}
 
-	// 规则（图可不选）：打开相机又取消，新闻不带图发出
+	// 图可不选：打开相机又取消，新闻不带图发出
 	@Test
 	public void cancelledCameraPostsNewsWithoutPicture() throws Exception {
 		login(account("secret1", "物业"), "secret1");
@@ -150,7 +150,7 @@ public class NewsTest extends AppCase {
 		assertTrue(newsOf(app().getCommunityName()).getJSONObject(0).isNull("pictures"));
 	}
 
-	// 规则（图没传上）：上传凭证没取到时拍照发布，提示"图片上传失败"，新闻不发、页面不关
+	// 图没传上：上传凭证没取到时拍照发布，提示"图片上传失败"，新闻不发、页面不关
 	@Test
 	public void newsIsNotPostedWhenItsPictureFailsToUpload() throws Exception {
 		login(account("secret1", "物业"), "secret1");
@@ -173,7 +173,7 @@ public class NewsTest extends AppCase {
 		assertEquals(0, newsOf(app().getCommunityName()).length());
 	}
 
-	// 规则（翻页）：答得不对后仍能刷新；请求未回时再上拉、下拉，不丢页、不跳页
+	// 翻页：答得不对后仍能刷新；请求未回时再上拉、下拉，不丢页、不跳页
 	@Test
 	public void newsListPagesInOrderWhileBusy() throws Exception {
 		login(account("secret1", "物业"), "secret1");

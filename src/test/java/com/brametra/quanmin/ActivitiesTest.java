@@ -54,7 +54,7 @@ public class ActivitiesTest extends AppCase {
 				.findViewById(R.id.list);
 	}
 
-	// 20. 同城活动：City_ac（ACTIVITYBYCITY），行开 Activity_details（ACTIVITYDETAIL），参加（JOINACTIVITY），地图看地点
+	// 同城活动：City_ac（ACTIVITYBYCITY），行开 Activity_details（ACTIVITYDETAIL），参加（JOINACTIVITY），地图看地点
 	@Test
 	public void activitiesOfTheCity() throws Exception {
 		String phone = account("secret1", "参加者");
@@ -83,7 +83,7 @@ public class ActivitiesTest extends AppCase {
 		assertEquals("30.66", map.getIntent().getStringExtra("lat"));
 	}
 
-	// 规则（参加人数）：已满的活动参加不了，提示人数已满，人数不变
+	// 参加人数：已满的活动参加不了，提示人数已满，人数不变
 	@Test
 	public void aFullActivityCannotBeJoined() throws Exception {
 		String phone = account("secret1", "迟到者");
@@ -102,7 +102,7 @@ public class ActivitiesTest extends AppCase {
 		assertEquals("1", newest(city).getString("partnum"));
 	}
 
-	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
+	// 翻页：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
 	@Test
 	public void cityActivitiesKeepTheirPagesWhileLoading() throws Exception {
 		String owner = account("secret1", "发起人");
@@ -127,7 +127,7 @@ public class ActivitiesTest extends AppCase {
 		assertEquals(10, list.getAdapter().getCount() - 2);
 	}
 
-	// 规则（参加）：连不上服务器时关掉等待框
+	// 参加：连不上服务器时关掉等待框
 	@Test
 	public void aFailedJoinClosesTheDialog() throws Exception {
 		String phone = account("secret1", "断线");
@@ -147,7 +147,7 @@ public class ActivitiesTest extends AppCase {
 		}
 	}
 
-	// 21. 发布活动：City_Activity 的编辑按钮打开 Publish_Activity，经 SENDACTIVITY 发布
+	// 发布活动：City_Activity 的编辑按钮打开 Publish_Activity，经 SENDACTIVITY 发布
 	@Test
 	public void publishAnActivity() throws Exception {
 		String phone = account("secret1", "组织者");
@@ -177,7 +177,7 @@ public class ActivitiesTest extends AppCase {
 		assertEquals("2030-05-01 09:00", DateFormate.dateFormate(act.getString("senddate")));
 	}
 
-	// 22. 我的活动：City_Activity 第 1 页 MyActivity 列我参加的（type 0），第 2 页 Mycity_Activity 列我发起的
+	// 我的活动：City_Activity 第 1 页 MyActivity 列我参加的（type 0），第 2 页 Mycity_Activity 列我发起的
 	@Test
 	public void myActivities() throws Exception {
 		String phone = account("secret1", "我");
@@ -196,7 +196,7 @@ public class ActivitiesTest extends AppCase {
 		assertEquals("我发起的", text(item(own, 1).findViewById(R.id.chunjie)));
 	}
 
-	// 规则（翻页）：我参加的、我发起的两页同上
+	// 翻页：我参加的、我发起的两页同上
 	@Test
 	public void myActivitiesKeepTheirPagesWhileLoading() throws Exception {
 		String phone = account("secret1", "我");

@@ -67,7 +67,7 @@ public class PostsTest extends AppCase {
 		});
 	}
 
-	// 14. 同城热帖：Hot_yi 经 COUNTRYTIE 分页；不足 10 条的一页是最后一页，"查看更多"关闭
+	// 同城热帖：Hot_yi 经 COUNTRYTIE 分页；不足 10 条的一页是最后一页，"查看更多"关闭
 	@Test
 	public void hotPostsOfTheCityPageByPage() throws Exception {
 		String phone = account("secret1", "热帖");
@@ -86,7 +86,7 @@ public class PostsTest extends AppCase {
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
-	// 规则（翻页）：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
+	// 翻页：请求未回时的加载更多、下拉刷新不丢页、不串页；视图重建后列表不重复
 	@Test
 	public void hotPostsKeepTheirPagesWhileLoading() throws Exception {
 		String phone = account("secret1", "翻页");
@@ -111,7 +111,7 @@ public class PostsTest extends AppCase {
 		assertEquals("热帖10", text(item(list, 1).findViewById(R.id.zhengzhix)));
 	}
 
-	// 15. 点赞：DIANZAN，数字当即加一；赞过的帖子不能再赞
+	// 点赞：DIANZAN，数字当即加一；赞过的帖子不能再赞
 	@Test
 	public void likeAPost() throws Exception {
 		String phone = account("secret1", "点赞");
@@ -129,7 +129,7 @@ public class PostsTest extends AppCase {
 		assertEquals("1", posts(city).getJSONObject(0).getString("zancount"));
 	}
 
-	// 规则（点赞记录）：赞了帖子 "1"+a（如 12），帖子 a（如 1）仍算没赞过，还能赞
+	// 点赞记录：赞了帖子 "1"+a（如 12），帖子 a（如 1）仍算没赞过，还能赞
 	@Test
 	public void likesRecordMatchesWholeIds() throws Exception {
 		String phone = account("secret1", "记录");
@@ -157,7 +157,7 @@ public class PostsTest extends AppCase {
 		});
 	}
 
-	// 16. 帖子图片：点大图打开 HotYiPhotoShow，每张图一页
+	// 帖子图片：点大图打开 HotYiPhotoShow，每张图一页
 	@Test
 	public void postPictures() throws Exception {
 		String phone = account("secret1", "多图");
@@ -185,7 +185,7 @@ public class PostsTest extends AppCase {
 		assertEquals("2", text(show.findViewById(R.id.now_page)));
 	}
 
-	// 17. 评论：行的评论区打开 CommentActivity，经 GETCOMMENT 列出评论，经 COMMENTBBS 发表
+	// 评论：行的评论区打开 CommentActivity，经 GETCOMMENT 列出评论，经 COMMENTBBS 发表
 	@Test
 	public void commentOnAPost() throws Exception {
 		String phone = account("secret1", "评论人");
@@ -217,7 +217,7 @@ public class PostsTest extends AppCase {
 		assertEquals(phone, mine.getString("tousername"));
 	}
 
-	// 18. 发帖：全民页的发帖按钮打开 Fatie，拍照（PhotoQuan 查看），七牛上传，经 FATIE 发出
+	// 发帖：全民页的发帖按钮打开 Fatie，拍照（PhotoQuan 查看），七牛上传，经 FATIE 发出
 	@Test
 	public void newPostWithAPicture() throws Exception {
 		String phone = account("secret1", "发帖人");
@@ -281,7 +281,7 @@ public class PostsTest extends AppCase {
 		return pictures;
 	}
 
-	// 规则（发帖图片）：上传凭证没取到时先去取；图片都传上去了才发帖，传不上去就说一声、不发
+	// 发帖图片：上传凭证没取到时先去取；图片都传上去了才发帖，传不上去就说一声、不发
 	@Test
 	public void aPostWaitsForItsPictures() throws Exception {
 		String phone = account("secret1", "等图");
@@ -317,7 +317,7 @@ public class PostsTest extends AppCase {
 		}
 	}
 
-	// 规则（发帖）：服务器不收时关掉等待框、提示失败；再发一次只带这次的图片，两张图各有各的 key
+	// 发帖：服务器不收时关掉等待框、提示失败；再发一次只带这次的图片，两张图各有各的 key
 	@Test
 	public void aRefusedPostCanBeSentAgain() throws Exception {
 		String phone = account("secret1", "重发");
@@ -334,7 +334,7 @@ public class PostsTest extends AppCase {
 		assertFalse(pictures[0].equals(pictures[1]));
 	}
 
-	// 19. 搜索帖子：Property_sousuo 经 SEARCHBBS；规则：新的搜索替换旧结果，从第 1 页重新翻到最后一页
+	// 搜索帖子：Property_sousuo 经 SEARCHBBS；新的搜索替换旧结果，从第 1 页重新翻到最后一页
 	@Test
 	public void searchPostsNewSearchReplacesOldRows() throws Exception {
 		String phone = account("secret1", "搜索");
@@ -360,7 +360,7 @@ public class PostsTest extends AppCase {
 		assertEquals(b + " 0", text(item(list, 11).findViewById(R.id.zhengzhix)));
 	}
 
-	// 规则（评论）：服务器出错时关掉等待框，提示连接失败；帖子已没了时提示评论失败，留下写的评论
+	// 评论：服务器出错时关掉等待框，提示连接失败；帖子已没了时提示评论失败，留下写的评论
 	@Test
 	public void aFailedCommentClosesTheDialog() throws Exception {
 		String phone = account("secret1", "评论失败");
@@ -383,7 +383,7 @@ public class PostsTest extends AppCase {
 		assertEquals("好帖", text(comment.findViewById(R.id.commentEdit)));
 	}
 
-	// 23. 我的帖子：Property_person_Aboutme 经 MYARTICLLIST 只列本人的帖子
+	// 我的帖子：Property_person_Aboutme 经 MYARTICLLIST 只列本人的帖子
 	@Test
 	public void myPosts() throws Exception {
 		String phone = account("secret1", "我");

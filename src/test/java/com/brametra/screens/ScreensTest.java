@@ -76,7 +76,7 @@ public class ScreensTest extends AppCase {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	// Job 38: My orders, PersonFragment row person_order, My_shangpin and its three tabs.
+	// My orders, PersonFragment row person_order, My_shangpin and its three tabs.
 	@Test
 	public void myOrders() throws Exception {
 		FragmentActivity person = host(new PersonFragment());
@@ -110,7 +110,7 @@ public class ScreensTest extends AppCase {
 		assertTrue(orders.isFinishing());
 	}
 
-	// Job 39: Shopping cart, PersonFragment row person_shopcar, Surround_Shopcar.
+	// Shopping cart, PersonFragment row person_shopcar, Surround_Shopcar.
 	@Test
 	public void shoppingCart() throws Exception {
 		FragmentActivity person = host(new PersonFragment());
@@ -121,7 +121,7 @@ public class ScreensTest extends AppCase {
 		assertTrue(cart.isFinishing());
 	}
 
-	// Job 40: PropertyFragment grid and banner; each tile opens its screen.
+	// PropertyFragment grid and banner; each tile opens its screen.
 	@Test
 	public void propertyTiles() throws Exception {
 		FragmentActivity host = host(new PropertyFragment());
@@ -147,7 +147,7 @@ public class ScreensTest extends AppCase {
 		}
 	}
 
-	// Job 40: the tab taken away stops its banner; back again, it shows the six tiles once and the banner moves.
+	// The tab taken away stops its banner; back again, it shows the six tiles once and the banner moves.
 	@Test
 	public void propertyDetachedAndBack() throws Exception {
 		PropertyFragment property = new PropertyFragment();
@@ -170,7 +170,7 @@ public class ScreensTest extends AppCase {
 		});
 	}
 
-	// Job 41: Housework lists; any row opens TimeworkMessage.
+	// Housework lists; any row opens TimeworkMessage.
 	@Test
 	public void houseworkLists() throws Exception {
 		Class<?>[] screens = { Housewor_Moth.class, Housework_Baomu.class, Housework_Repair.class,
@@ -187,7 +187,7 @@ public class ScreensTest extends AppCase {
 		}
 	}
 
-	// Job 42: screens nothing opens show their layout when started.
+	// Screens nothing opens show their layout when started.
 	@Test
 	public void screensShowTheirLayout() throws Exception {
 		Class<?>[] screens = { Person_pingjia.class, Property_person_Help.class, Prooerty_ping.class,
